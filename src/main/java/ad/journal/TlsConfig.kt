@@ -1,0 +1,81 @@
+package ad.journal
+
+import java.io.IOException
+import java.net.InetAddress
+import java.net.Socket
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.SSLSocketFactory
+
+class TlsConfig private constructor() : javax.net.ssl.SSLSocketFactory() {
+    companion object {
+        /**
+         * instance is built before delegate is set, so the constructor must not read delegate.
+         */
+        val instance = TlsConfig()
+
+        private val delegate: SSLSocketFactory = SSLContext.getInstance("TLS").apply {
+            // Null arguments select the platform's default key managers, trust managers and random
+            // source.
+            init(null, null, null)
+        }.socketFactory
+    }
+
+    private fun enableTls(socket: Socket?) : Socket? {
+        if (socket is SSLSocket) {
+            // Every socket from the delegate, including unconnected ones, is limited to these two
+            // protocols; non-SSL sockets pass through unchanged.
+            socket.enabledProtocols = arrayOf("TLSv1.1", "TLSv1.2")
+        }
+        return socket
+    }
+
+    override fun getDefaultCipherSuites(): Array<String> {
+        return delegate.defaultCipherSuites
+    }
+
+    override fun getSupportedCipherSuites(): Array<String> {
+        return delegate.supportedCipherSuites
+    }
+
+    @Throws(IOException::class)
+    override fun createSocket(s: Socket, host: String, port: Int, autoClose: Boolean): Socket? {
+        val socket = delegate.createSocket(s, host, port, autoClose)
+        return enableTls(socket)
+    }
+
+    @Throws(IOException::class)
+    override fun createSocket(host: String, port: Int): Socket? {
+        val socket = delegate.createSocket(host, port)
+        return enableTls(socket)
+    }
+
+    @Throws(IOException::class)
+    override fun createSocket(host: String, port: Int, localHost: InetAddress, localPort: Int): Socket? {
+        val socket = delegate.createSocket(host, port, localHost, localPort)
+        return enableTls(socket)
+    }
+
+    @Throws(IOException::class)
+    override fun createSocket(host: InetAddress, port: Int): Socket? {
+        val socket = delegate.createSocket(host, port)
+        return enableTls(socket)
+    }
+
+    @Throws(IOException::class)
+    override fun createSocket(
+        address: InetAddress,
+        port: Int,
+        localAddress: InetAddress,
+        localPort: Int
+    ): Socket? {
+        val socket = delegate.createSocket(address, port, localAddress, localPort)
+        return enableTls(socket)
+    }
+
+    @Throws(IOException::class)
+    override fun createSocket(): Socket? {
+        val socket = delegate.createSocket()
+        return enableTls(socket)
+    }
+}

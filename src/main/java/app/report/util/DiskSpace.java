@@ -1,0 +1,34 @@
+package app.report.util;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+/**
+ * Sizes of the data partition, in GiB (1024³ bytes).
+ */
+public final class DiskSpace {
+   public static double getFreeSpaceGb() {
+      StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+      // The int block values are widened to long before multiplying, so large disks do not
+      // overflow int.
+      long blockSize = (long)statFs.getBlockSize();
+      long availableBlocks = (long)statFs.getAvailableBlocks();
+      double blocks = (double)availableBlocks;
+      double size = (double)blockSize;
+      return blocks * size / 1024.0D / 1024.0D / 1024.0D;
+   }
+
+   public static double getFreeSpacePercent() {
+      // Runs two separate StatFs queries, so the percentage can drift slightly between them.
+      return getFreeSpaceGb() / getTotalSpaceGb() * 100.0D;
+   }
+
+   public static double getTotalSpaceGb() {
+      StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+      long blockSize = (long)statFs.getBlockSize();
+      long blockCount = (long)statFs.getBlockCount();
+      double blocks = (double)blockCount;
+      double size = (double)blockSize;
+      return blocks * size / 1024.0D / 1024.0D / 1024.0D;
+   }
+}
