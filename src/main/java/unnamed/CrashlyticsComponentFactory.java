@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 import com.google.firebase.crashlytics.CrashlyticsRegistrar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Adapts CrashlyticsRegistrar to Firebase's ComponentFactory so the component runtime can build
@@ -22,6 +25,12 @@ public final class CrashlyticsComponentFactory implements ComponentFactory {
     @Override // com.google.firebase.components.ComponentFactory
     public Object create(ComponentContainer componentContainer) {
         // Delegates construction to the registrar, using the container the runtime passes in.
-        return CrashlyticsRegistrar.a(this.registrar, componentContainer);
+        // The registrar's own FirebaseCrashlytics component holds the factory that builds it.
+        for (Component<?> component : this.registrar.getComponents()) {
+            if (component.getProvidedInterfaces().contains(Qualified.unqualified(FirebaseCrashlytics.class))) {
+                return component.getFactory().create(componentContainer);
+            }
+        }
+        throw new IllegalStateException("No FirebaseCrashlytics component in " + this.registrar);
     }
 }

@@ -47,7 +47,7 @@ class AdTracker(trackId: String) {
 
         // The payload is built only inside the callback, so every event waits for the advertising
         // ID lookup first.
-        AdvertisingIdStore.instance.fetchAdvertisingId(context) { adId, limitAdTracking ->
+        AdvertisingIdStore.fetchAdvertisingId(context) { adId, limitAdTracking ->
             var tracker = Tracker()
 
             tracker.track_id = trackId
@@ -103,12 +103,12 @@ class AdTracker(trackId: String) {
 
     // public
     fun trackPurchaseIntent(resultData: Intent) {
-        IapPurchaseHelper.instance.queryPurchaseFromIntent(context, resultData) { sendEvent(it) }
+        IapPurchaseHelper.queryPurchaseFromIntent(context, resultData) { sendEvent(it) }
     }
 
     // public
     fun trackPurchaseString(resultData: String) {
-        IapPurchaseHelper.instance.queryPurchaseFromData(context, resultData) { sendEvent(it) }
+        IapPurchaseHelper.queryPurchaseFromData(context, resultData) { sendEvent(it) }
     }
 
     companion object InstallStore {

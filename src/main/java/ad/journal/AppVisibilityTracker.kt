@@ -69,7 +69,7 @@ class AppVisibilityTracker private constructor(application: Application) {
     }
 
     init {
-        application.registerActivityLifecycleCallbacks(ActivityCallbacks(this))
+        application.registerActivityLifecycleCallbacks(LifecycleListener(this))
     }
 
     @MainThread

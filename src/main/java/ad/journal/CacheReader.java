@@ -19,18 +19,18 @@ public final class CacheReader implements EventJournal.EntryHandle {
       this.entry = entry;
       this.entry.getTimestamp();
       // The data is read once here, so later changes to the entry do not show through getData.
-      this.data = this.entry.getData2();
+      this.data = this.entry.getData();
    }
 
    public final void checkNotClosed() {
-      if(!this.entry.isEditing()) {
+      if(!this.entry.getEditing()) {
          throw new IllegalStateException("Reader is already closed");
       }
    }
 
    @Override
    public void abort() {
-      EventJournal.checkOpen(this.journal);
+      this.journal.checkNotClosed();
       this.checkNotClosed();
       this.entry.setEditing(false);
    }
@@ -43,13 +43,13 @@ public final class CacheReader implements EventJournal.EntryHandle {
 
    @Override
    public void remove() throws IOException {
-      EventJournal.checkOpen(this.journal);
+      this.journal.checkNotClosed();
       this.checkNotClosed();
       // The entry may already be gone from the journal; a negative index skips removal but the
       // handle still closes.
-      int index = EventJournal.getEntries(this.journal).indexOf(this.entry);
+      int index = this.journal.getEntries().indexOf(this.entry);
       if(index >= 0) {
-         EventJournal.removeEntry(this.journal, index);
+         this.journal.removeEntryAt(index);
       }
 
       this.entry.setEditing(false);

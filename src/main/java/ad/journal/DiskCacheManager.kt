@@ -1,7 +1,7 @@
 package ad.journal
 
 import android.content.Context
-import ad.tracker.sdk.core.log.Logger
+import app.report.log.Logger
 import app.report.core.MobileReport
 import java.io.IOException
 import java.util.concurrent.LinkedBlockingQueue

@@ -127,7 +127,7 @@ internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val
         }
     }
 
-    private fun checkNotClosed() {
+    fun checkNotClosed() {
         if (journalWriter == null)
             // A null writer marks the journal as closed.
             throw IllegalArgumentException("Cache is already closed")

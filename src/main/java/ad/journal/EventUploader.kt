@@ -20,16 +20,16 @@ internal class EventUploader {
     private val userAgent = System.getProperty("http.agent") + " EventSdk/0.3.2"
     private val timeoutMillis = 5000
 
-    private val queue = DataDispatchQueue(AppContext.instance.context, this::handleEvent)
+    private val queue = DiskCacheManager(AppContext.instance.context, this::handleEvent)
     private val fetchScheduler = Scheduler {
-        queue.fetchAsync()
+        queue.read()
     }
 
     @Throws(IOException::class)
     private fun post(postData: String) {
-        with(URL("https://events.example/bc").openConnection() as HttpURLConnection) {
+        with(URL(eventsUrl).openConnection() as HttpURLConnection) {
             if (this is HttpsURLConnection) {
-                sslSocketFactory = TlsConfig.sslSocketFactory
+                sslSocketFactory = TlsConfig.instance
             }
             setRequestProperty("User-Agent", userAgent)
             setRequestProperty("Content-Type", "application/json; charset=utf-8")
@@ -39,7 +39,7 @@ internal class EventUploader {
             requestMethod = "POST"
             doOutput = true
             // Only the status code is read; the response body is ignored.
-            doInput = false
+            doInput = true
             try {
                 val payload = postData.toByteArray()
                 // Fixed-length streaming sends the body without buffering it all and sets
@@ -75,17 +75,17 @@ internal class EventUploader {
         return false
     }
 
-    private fun handleEvent(entry: DataDispatchQueue.Entry) {
+    private fun handleEvent(entry: DiskCacheManager.CacheEntry) {
         ThreadDispatcher.runInBackground {
-            if (send(entry.data)) {
+            if (send(entry.getData())) {
                 // After a success, fetching continues at once only if more data remains beyond
                 // this entry; a failure falls back to the default schedule.
-                fetchScheduler.schedule(queue.size > entry.data.length)
+                fetchScheduler.onAvailabilityChanged(queue.getSize() > entry.getData().length)
                 // Removal happens only after a confirmed send, and abort puts the entry back up
                 // for a later edit.
                 entry.remove()
             } else {
-                fetchScheduler.schedule()
+                fetchScheduler.requestRetry()
                 entry.abort()
             }
         }
@@ -103,6 +103,15 @@ internal class EventUploader {
                 null
             }
         }
-        queue.fetchAsync()
+        queue.read()
+    }
+
+    companion object {
+        /**
+         * The events endpoint every tracker JSON is posted to; a run may point it elsewhere.
+         */
+        @Volatile
+        @JvmField
+        var eventsUrl = "https://events.example/bc"
     }
 }

@@ -17,3 +17,15 @@ class LifecycleListener(tracker: AppVisibilityTracker) : Application.ActivityLif
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
     override fun onActivityDestroyed(activity: Activity) = endConfigChangeOf(delegate)
 }
+
+internal fun activityStartedOf(tracker: AppVisibilityTracker) = tracker.activityStarted()
+
+internal fun activityStoppedOf(tracker: AppVisibilityTracker) = tracker.activityStopped()
+
+internal fun activityResumedOf(tracker: AppVisibilityTracker) = tracker.activityResumed()
+
+internal fun activityPausedOf(tracker: AppVisibilityTracker) = tracker.activityPaused()
+
+internal fun beginConfigChangeOf(tracker: AppVisibilityTracker) = tracker.beginConfigChange()
+
+internal fun endConfigChangeOf(tracker: AppVisibilityTracker) = tracker.endConfigChange()

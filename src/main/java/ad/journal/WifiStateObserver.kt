@@ -59,7 +59,7 @@ class WifiStateObserver constructor() {
         }
     }
 
-    private fun updateConnectivity() {
+    internal fun updateConnectivity() {
         val isConnected = registered && NetworkState.instance.isWifiConnected
 
         if (lastConnected != isConnected) {

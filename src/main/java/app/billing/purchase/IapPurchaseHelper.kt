@@ -1,6 +1,6 @@
 package app.billing.purchase
 
-import ad.journal.logging.Logger
+import app.report.log.Logger
 import android.content.Context
 import android.content.Intent
 import app.report.core.MobileReport
@@ -19,7 +19,7 @@ object IapPurchaseHelper {
             Currency.getInstance(isoCode)
         } catch (e: Exception) {
             val message = "Failed to convert to the \"Currency\""
-            Logger.e(message, e)
+            Logger.error(message, e)
             MobileReport.getInstance().reportException(RuntimeException(message, e))
             null
         }
@@ -57,7 +57,7 @@ object IapPurchaseHelper {
         // An empty product ID can mean the field was missing or the JSON was unparseable. Either
         // way, stop before any billing client is opened.
         if (productId.isEmpty()) {
-            Logger.e("Sku ID is empty :: $purchaseData")
+            Logger.error("Sku ID is empty :: $purchaseData")
             return
         }
 
@@ -73,7 +73,7 @@ object IapPurchaseHelper {
                     return@with
                 }
             } else {
-                Logger.w("In-app billing is not supported")
+                Logger.warn("In-app billing is not supported")
                 return@with
             }
             // No in-app product matched, so look among the subscriptions
@@ -85,7 +85,7 @@ object IapPurchaseHelper {
                     onCreated.invoke(iap)
                 }
             } else {
-                Logger.w("Subscription is not supported")
+                Logger.warn("Subscription is not supported")
                 return@with
             }
         }
@@ -100,7 +100,7 @@ object IapPurchaseHelper {
         // A missing extra and an empty string are treated alike, and the callback is never
         // invoked.
         if (purchase.isNullOrEmpty()) {
-            Logger.e("Purchase data is empty")
+            Logger.error("Purchase data is empty")
             return
         }
         queryPurchase(context = context, purchaseData = PurchaseData(purchase), callback)

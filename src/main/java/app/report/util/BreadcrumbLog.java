@@ -53,4 +53,25 @@ public class BreadcrumbLog {
 
       return text;
    }
+
+   /**
+    * One line with the time it was added.
+    */
+   public static class LogEntry {
+      private final String text;
+      private final Date date;
+
+      public LogEntry(String text) {
+         this.text = text;
+         this.date = new Date();
+      }
+
+      public String getText() {
+         return this.text;
+      }
+
+      public Date getDate() {
+         return this.date;
+      }
+   }
 }

@@ -24,7 +24,7 @@ import com.telteto.android.dto.VersionDto;
 import com.telteto.android.network.NetworkRequest;
 import com.telteto.android.network.NetworkUtil;
 import com.telteto.android.ui.ScaleImageView;
-import com.telteto.android.utils.ApplicationVersionCheck;
+import com.telteto.android.utils.PackageUtil;
 import com.telteto.android.utils.ImageDownloader;
 import com.telteto.android.utils.MaterialDialogUtil;
 import com.telteto.android.utils.Utils;
@@ -114,7 +114,7 @@ public class IntroActivity extends BaseActivity {
     }
 
     public final void checkVersion() {
-        String myVersion = ApplicationVersionCheck.getVersionName(this);
+        String myVersion = PackageUtil.getVersionName(this);
 
         NetworkRequest req = new NetworkRequest(this);
         req.addParam("type", "android");

@@ -28,7 +28,7 @@ import com.telteto.android.activityPushBox.PushBoxActivity;
 import com.telteto.android.activitySetting.SettingActivity;
 import com.telteto.android.config.GlobalAppDefine;
 import com.telteto.android.dto.eJoinType;
-import com.telteto.android.utils.ApplicationVersionCheck;
+import com.telteto.android.utils.PackageUtil;
 import com.telteto.android.utils.CustomLog;
 import com.telteto.android.utils.PermissionUtil;
 import com.telteto.android.utils.UrlUtil;
@@ -196,7 +196,7 @@ public class BaseWebView extends AdvancedWebView {
         addHttpHeader("oasis-channel", "app");
         addHttpHeader("ostype", "1");
         if(activity != null) {
-            addHttpHeader("app-version", ApplicationVersionCheck.getVersionName(activity));
+            addHttpHeader("app-version", PackageUtil.getVersionName(activity));
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -169,7 +170,7 @@ public class NetworkRequest {
             }
 
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // 보내고 싶은 헤더값 추가하기
                 Map<String, String> params = super.getHeaders();
                 // Volley's default header map is immutable and empty, so a new map is made that
@@ -237,7 +238,7 @@ public class NetworkRequest {
             }) {
 
                 @Override
-                public Map<String, String> getHeaders() {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // 보내고 싶은 헤더값 추가하기
                     Map<String, String> params = super.getHeaders();
                     if (params == null || params.equals(Collections.emptyMap())) {

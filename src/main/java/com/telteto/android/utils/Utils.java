@@ -338,7 +338,7 @@ public class Utils {
 	}
 	
 	public static boolean isNetworkConnected(Context context) {
-		return true;
+		return com.telteto.android.network.NetworkUtil.isNetworkConnected(context);
 	}
 	
 	/**
