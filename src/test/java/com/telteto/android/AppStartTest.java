@@ -1,9 +1,7 @@
 package com.telteto.android;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +13,6 @@ public class AppStartTest {
     @Test
     public void startsAndShowsPermissionScreen() throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertNotNull(shadowOf(intro).getNextStartedActivity());
+        assertTrue(StubServerSupport.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null));
     }
 }

@@ -12,6 +12,27 @@ public final class StubServerSupport {
     private StubServerSupport() {
     }
 
+    /**
+     * Runs the main looper (Volley answers and posted steps arrive through it) until the condition
+     * holds or five seconds pass; returns the condition's last value.
+     */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+                    .idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static synchronized void pointAppAtServer() {
         if (server != null) {
             server.stop();
