@@ -34,6 +34,8 @@ public class TestApp extends MyApplication {
         TeltetoPreferenceManager.instance = null;
         PushBoxManager.instance = null;
         PushBoxDB.instance = null;
+        PushBoxManager.badgeNumber = 0;
+        com.telteto.android.utils.DeepLinkManager.instance = null;
         KakaoAdTracker.instance = null;
         MobileReport.instance = null;
         ReportCore.instance = null;
