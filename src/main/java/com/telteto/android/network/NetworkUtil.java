@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.telteto.android.utils.CustomLog;
 
 public class NetworkUtil {
@@ -68,8 +69,8 @@ public class NetworkUtil {
             e.printStackTrace();
             try {
                 // The fallback needs responseClass to be a BaseResponse with an accessible
-                // no-argument constructor; a ClassCastException from the cast to BaseResponse is
-                // not caught and propagates.
+                // no-argument constructor; for any other class the parse error goes to the caller
+                // as the JsonSyntaxException the callers catch.
                 Class<?> clazz = Class.forName(responseClass.getName());
                 BaseResponse baseResponse   = (BaseResponse)clazz.newInstance();
                 baseResponse.setReturnCode(RETURN_CODE_PARSING_FAILED);
@@ -81,6 +82,8 @@ public class NetworkUtil {
                 ie.printStackTrace();
             } catch (IllegalAccessException iae) {
                 iae.printStackTrace();
+            } catch (ClassCastException cce) {
+                throw new JsonSyntaxException(e);
             }
         }
 
