@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.FirebaseApp;
 import com.kakao.ad.tracker.KakaoAdTracker;
 import com.telteto.android.config.TeltetoPreferenceManager;
 import com.telteto.android.database.PushBoxManager;
@@ -25,10 +24,6 @@ public class MyApplicationTest {
 
     @Test
     public void startSetsUpQueueCrashlyticsTrackerCachesPreferencesPushBoxAndBadge() {
-        // The sandbox keeps FirebaseApp (bound to an earlier test's application) across tests; a
-        // device process starts without one.
-        FirebaseApp.clearInstancesForTest();
-        restart();
         MyApplication app = MyApplication.get();
         assertTrue(app == RuntimeEnvironment.getApplication());
         assertNotNull(MyApplication.get_sharedReqQueue());

@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import app.billing.service.BillingServiceStub;
 import app.report.core.MobileReport;
 import app.report.util.ReportCore;
+import com.google.firebase.FirebaseApp;
 import com.kakao.ad.tracker.KakaoAdTracker;
 import com.telteto.android.config.GlobalAppDefine;
 import com.telteto.android.config.TeltetoPreferenceManager;
@@ -40,6 +41,7 @@ public class TestApp extends MyApplication {
         MobileReport.instance = null;
         ReportCore.instance = null;
         BillingServiceStub.clearProducts();
+        FirebaseApp.clearInstancesForTest();
         StubServerSupport.pointAppAtServer();
         org.robolectric.Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
