@@ -38,6 +38,7 @@ public class TestApp extends MyApplication {
         MobileReport.instance = null;
         ReportCore.instance = null;
         BillingServiceStub.clearProducts();
+        com.telteto.android.utils.ActionChecker.instance = null;
         StubServerSupport.pointAppAtServer();
         org.robolectric.Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
