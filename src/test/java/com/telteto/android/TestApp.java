@@ -42,6 +42,7 @@ public class TestApp extends MyApplication {
         ReportCore.instance = null;
         BillingServiceStub.clearProducts();
         FirebaseApp.clearInstancesForTest();
+        com.telteto.android.utils.ActionChecker.instance = null;
         StubServerSupport.pointAppAtServer();
         org.robolectric.Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
