@@ -61,4 +61,15 @@ public class TestApp extends MyApplication {
         }
         super.onCreate();
     }
+
+    /**
+     * The test ends the process: the tracker's start-up event goes out to this run's server first,
+     * so no later run's server receives it.
+     */
+    @Override
+    public void onTerminate() {
+        StubServerSupport.waitFor(() -> StubServerSupport.server.requests().stream()
+                .anyMatch(r -> r.path.equals(stubserver.ApiServer.PATH_EVENTS)));
+        super.onTerminate();
+    }
 }
