@@ -1,5 +1,6 @@
 package com.telteto.android;
 
+import static com.telteto.android.StubServerSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -175,31 +177,19 @@ public class IntroActivityTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static Intent nextStarted(IntroActivity intro) {
-        assertTrue(StubServerSupport.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null));
-        return shadowOf(intro).getNextStartedActivity();
-    }
-
     private static Bitmap bitmapOf(IntroActivity intro) {
         return ((BitmapDrawable) intro.splashView.getDrawable()).getBitmap();
     }
 
     private static ApiServer.Received received(String path) {
-        for (ApiServer.Received r : StubServerSupport.server.requests()) {
-            if (r.path.equals(path)) {
-                return r;
-            }
+        List<ApiServer.Received> list = StubServerSupport.paths(path);
+        if (list.isEmpty()) {
+            throw new AssertionError("no request to " + path);
         }
-        throw new AssertionError("no request to " + path);
+        return list.get(0);
     }
 
-    private static int count(String method, String path) {
-        int n = 0;
-        for (ApiServer.Received r : StubServerSupport.server.requests()) {
-            if (r.method.equals(method) && r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
+    private static long count(String method, String path) {
+        return StubServerSupport.paths(path).stream().filter(r -> r.method.equals(method)).count();
     }
 }

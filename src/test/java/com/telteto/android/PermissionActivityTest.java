@@ -1,5 +1,6 @@
 package com.telteto.android;
 
+import static com.telteto.android.StubServerSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,18 +83,7 @@ public class PermissionActivityTest {
         return opened;
     }
 
-    private static Intent nextStarted(IntroActivity intro) {
-        assertTrue(StubServerSupport.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null));
-        return shadowOf(intro).getNextStartedActivity();
-    }
-
     private static int versionRequests() {
-        int n = 0;
-        for (ApiServer.Received r : StubServerSupport.server.requests()) {
-            if (r.path.equals(ApiServer.PATH_VERSION)) {
-                n++;
-            }
-        }
-        return n;
+        return StubServerSupport.paths(ApiServer.PATH_VERSION).size();
     }
 }

@@ -1,9 +1,15 @@
 package com.telteto.android;
 
 import ad.journal.EventUploader;
+import android.app.Dialog;
 import app.report.util.ReportCore;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.telteto.android.config.GlobalAppDefine;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.ApiServer;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Starts a fresh stub API server for each application the host creates and points the app at it. */
 public final class StubServerSupport {
@@ -31,6 +37,34 @@ public final class StubServerSupport {
             }
         }
         return true;
+    }
+
+    /** Waits for the next activity the given one starts, and takes it. */
+    public static android.content.Intent nextStarted(android.app.Activity activity) {
+        org.junit.Assert.assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null));
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The requests the stub server has received on this path, oldest first. */
+    public static List<ApiServer.Received> paths(String path) {
+        return server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
+    }
+
+    /** The newest popup (a MaterialDialog) still showing, or null. */
+    public static MaterialDialog popup() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof MaterialDialog && shown.get(i).isShowing()) {
+                return (MaterialDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the newest popup still showing, or null. */
+    public static String popupText() {
+        MaterialDialog popup = popup();
+        return popup == null ? null : popup.getContentView().getText().toString();
     }
 
     public static synchronized void pointAppAtServer() {

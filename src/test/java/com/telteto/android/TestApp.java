@@ -68,8 +68,7 @@ public class TestApp extends MyApplication {
      */
     @Override
     public void onTerminate() {
-        StubServerSupport.waitFor(() -> StubServerSupport.server.requests().stream()
-                .anyMatch(r -> r.path.equals(stubserver.ApiServer.PATH_EVENTS)));
+        StubServerSupport.waitFor(() -> !StubServerSupport.paths(stubserver.ApiServer.PATH_EVENTS).isEmpty());
         super.onTerminate();
     }
 }

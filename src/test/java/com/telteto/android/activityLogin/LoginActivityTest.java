@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telteto.android.StubServerSupport.paths;
+import static com.telteto.android.StubServerSupport.popupText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.telteto.android.MyApplication;
 import com.telteto.android.R;
 import com.telteto.android.StubServerSupport;
@@ -27,10 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.stream.Collectors;
 
 import stubserver.ApiServer;
 
@@ -197,20 +194,5 @@ public class LoginActivityTest {
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;
         StubServerSupport.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    public static List<ApiServer.Received> paths(String path) {
-        return StubServerSupport.server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
-    }
-
-    /** The text of the last popup (a MaterialDialog) still showing, or null. */
-    public static String popupText() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof MaterialDialog && shown.get(i).isShowing()) {
-                return ((MaterialDialog) shown.get(i)).getContentView().getText().toString();
-            }
-        }
-        return null;
     }
 }

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -305,21 +304,8 @@ public class MainActivityTest {
     }
 
     private static List<ApiServer.Received> received(String path) {
-        List<ApiServer.Received> list = new ArrayList<>();
-        StubServerSupport.waitFor(() -> {
-            for (ApiServer.Received r : StubServerSupport.server.requests()) {
-                if (r.path.equals(path)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (ApiServer.Received r : StubServerSupport.server.requests()) {
-            if (r.path.equals(path)) {
-                list.add(r);
-            }
-        }
-        return list;
+        StubServerSupport.waitFor(() -> !StubServerSupport.paths(path).isEmpty());
+        return StubServerSupport.paths(path);
     }
 
     private static void pageFinished(MainActivity main, WebViewClient client, String url) {

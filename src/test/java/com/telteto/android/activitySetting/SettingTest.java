@@ -1,5 +1,7 @@
 package com.telteto.android.activitySetting;
 
+import static com.telteto.android.StubServerSupport.paths;
+import static com.telteto.android.StubServerSupport.popup;
 import static com.telteto.android.StubServerSupport.server;
 import static com.telteto.android.StubServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,23 +40,11 @@ import stubserver.ApiServer;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The newest MaterialDialog on screen, or null. */
-    private static MaterialDialog popup() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i) instanceof MaterialDialog && dialogs.get(i).isShowing()) {
-                return (MaterialDialog) dialogs.get(i);
-            }
-        }
-        return null;
-    }
 
     private static String text(MaterialDialog dialog) {
         return dialog.getContentView().getText().toString();
@@ -72,7 +62,7 @@ public class SettingTest {
     }
 
     private static long count(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).count();
+        return paths(path).size();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.telteto.android.base;
 
-import static com.telteto.android.activityLogin.LoginActivityTest.paths;
-import static com.telteto.android.activityLogin.LoginActivityTest.popupText;
+import static com.telteto.android.StubServerSupport.paths;
+import static com.telteto.android.StubServerSupport.popupText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -145,7 +145,7 @@ public class AdEventTrackingTest {
     }
 
     private long postsToEvents() {
-        return StubServerSupport.server.requests().stream().filter(r -> ApiServer.PATH_EVENTS.equals(r.path)).count();
+        return StubServerSupport.paths(ApiServer.PATH_EVENTS).size();
     }
 
     private void setActiveNetwork(int type) {
