@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.telteto.android.activityMain.MainActivity;
 import com.telteto.android.activityPermission.PermissionActivity;
