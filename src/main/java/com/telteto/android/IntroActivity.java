@@ -255,9 +255,9 @@ public class IntroActivity extends BaseActivity {
                         // Cancelling a "major" update closes the app, "minor" continues to login,
                         // and any other priority only dismisses the dialog, leaving the intro
                         // screen idle.
-                        if (priority.equals("major")) {
+                        if ("major".equals(priority)) {
                             ActivityCompat.finishAffinity(IntroActivity.this);
-                        } else if (priority.equals("minor")) {
+                        } else if ("minor".equals(priority)) {
                             getAutoLoginCheck();
                         }
                     }

@@ -86,6 +86,16 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void updateWithoutPriorityCancelOnlyClosesTheDialog() {
+        StubServerSupport.server.setFailure(ApiServer.PATH_VERSION, 200, "{\"resCode\":200,\"version\":\"2.8.0\"}");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        MaterialDialog dialog = newDialog(null);
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(dialog.isShowing() || intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
     public void versionAnswerErrorsShowPopupThenClose() {
         String network = app.getString(R.string.error_message_network_disconnect);
         Dialog last = null;
