@@ -188,14 +188,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // installed version is read from the package info below.
             String curVersion = TeltetoPreferenceManager.getInstance().getNewVersion();
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            curVersionInt = StringUtil.returnNumbersOnly(version);
-            newVersionInt = StringUtil.returnNumbersOnly(curVersion);
+            curVersionInt = versionNumber(version);
+            newVersionInt = versionNumber(curVersion);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Versions are compared as the integers formed by their digits only, so "1.2.10" becomes
-        // 1210 and "1.3.0" becomes 130, and the first would count as newer. If the package lookup
-        // fails both stay 0 and the latest-version toast is shown.
+        // Versions are compared part by part as numbers (see versionNumber), so "1.3.0" counts as
+        // newer than "1.2.10". If the package lookup fails both stay 0 and the latest-version
+        // toast is shown.
         if (curVersionInt < newVersionInt) {
             showCommonPopup(getString(R.string.string_app_version_check_updateable_version),
                     new MaterialDialogUtil.OnNegativeListener() {
@@ -342,10 +342,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(newVersion)) {
             newVersion = getString(R.string.string_version_new_info);
         } else {
-            // If the package lookup failed, currentVersion stays "" here, so the comparison uses
-            // whatever StringUtil.returnNumbersOnly gives for an empty string.
-            int curVersionInt = StringUtil.returnNumbersOnly(currentVersion);
-            int newVersionInt = StringUtil.returnNumbersOnly(newVersion);
+            // If the package lookup failed, currentVersion stays "" here, which counts as 0.
+            int curVersionInt = versionNumber(currentVersion);
+            int newVersionInt = versionNumber(newVersion);
             // When the installed version is equal or higher, the default new-version text replaces
             // the stored version, so a stale stored value is never shown as an update.
             if (curVersionInt >= newVersionInt) {
@@ -353,6 +352,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }
         newVersionText.setText(newVersion);
+    }
+
+    /**
+     * A dotted version as one number, three digits a part ("1.2.10" gives 1002010), so the parts
+     * compare as numbers; missing parts count as 0.
+     */
+    public static int versionNumber(String version) {
+        String[] parts = version == null ? new String[0] : version.split("\\.");
+        int number = 0;
+        for (int i = 0; i < 3; i++) {
+            number = number * 1000 + (i < parts.length ? StringUtil.returnNumbersOnly(parts[i]) : 0);
+        }
+        return number;
     }
 
     public final void handleCallPhonePermission() {

@@ -175,5 +175,13 @@ public class SettingTest {
         setting.findViewById(R.id.text_app_info_label).performClick();
         assertEquals(setting.getString(R.string.string_app_version_check_latest_version), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setting).getNextStartedActivity());
+
+        // parts compare as numbers: 2.8.0 is newer than an installed 2.7.10
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.7.10";
+        TeltetoPreferenceManager.getInstance().setSaveVersion("2.8.0");
+        setting = open();
+        assertEquals("2.8.0", ((TextView) setting.findViewById(R.id.text_app_new_version)).getText().toString());
+        setting.findViewById(R.id.text_app_info_label).performClick();
+        assertEquals(setting.getString(R.string.string_app_version_check_updateable_version), text(popup()));
     }
 }
