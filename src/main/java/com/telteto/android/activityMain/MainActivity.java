@@ -526,6 +526,8 @@ public class MainActivity extends BaseWebActivity implements AdvancedWebView.Lis
     public void requestDownloadFile(HashMap<String, String> dataMap) {
         if (!PermissionUtil.hasStorageGranted(this)) { // 저장소 권한
             pendingDownloadParams = dataMap;
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
+            return;
         }
 
         try {

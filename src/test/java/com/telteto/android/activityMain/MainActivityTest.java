@@ -15,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -203,7 +204,12 @@ public class MainActivityTest {
         shadowOf(main.mWebview).getDownloadListener().onDownloadStart("https://www.store.example/files/guide.pdf",
                 "TestAgent", null, "application/pdf", 1000);
 
+        // storage is asked for first; its grant starts the download, once
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+        String[] storage = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(storage);
+        main.onRequestPermissionsResult(28673, storage, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(dm).getRequestCount());
         DownloadManager.Request request = shadowOf(dm).getRequest(0);
         String name = DateFormatUtil.getCurrentDateTimeFormat("MMdd") + "_guide.pdf";
