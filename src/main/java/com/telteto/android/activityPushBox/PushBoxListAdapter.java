@@ -115,15 +115,15 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String title = TextUtils.isEmpty(dto.getTitle()) ? "제목없음" : dto.getTitle();
             String message = TextUtils.isEmpty(dto.getMessage()) ? "내용없음" : dto.getMessage();
 
-            // A tag image hidden for one row stays hidden only through this branch; an unknown
-            // type leaves the recycled view's visibility and image as they were.
+            // A row without a known tag type (P1, P2, P3) hides the tag image, so a recycled row
+            // never keeps an old tag.
             if (TextUtils.isEmpty(dto.getPushType()))
             {
                 pushViewHolder.tagImage.setVisibility(View.GONE);
             }
             else
             {
-                // Stays 0 for types other than P1, P2 and P3, and the check below skips them.
+                // Stays 0 for types other than P1, P2 and P3, and the check below hides the tag.
                 int pushTagImageResource = 0;
 
                 switch (dto.getPushType())
@@ -145,6 +145,10 @@ public class PushBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 {
                     pushViewHolder.tagImage.setVisibility(View.VISIBLE);
                     pushViewHolder.tagImage.setImageResource(pushTagImageResource);
+                }
+                else
+                {
+                    pushViewHolder.tagImage.setVisibility(View.GONE);
                 }
             }
 

@@ -145,6 +145,7 @@ public class PushBoxTest {
         store(1001, 1000L, "plain", "", null, null);
         MyApplication application = (MyApplication) app;
         assertEquals(4, application.getPushCount());
+        store(1001, 500L, "event", "", "P9", null);
 
         PushBoxActivity box = Robolectric.buildActivity(PushBoxActivity.class).setup().get();
         RecyclerView rv = rows(box);
@@ -157,6 +158,10 @@ public class PushBoxTest {
         assertEquals(View.GONE, row(rv, 3).findViewById(R.id.imageview_push_tag).getVisibility());
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.imageview_push_contents).getVisibility());
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.imageview_push_contents).getVisibility());
+        // an unknown type shows no tag, also on a row reused from a tagged one
+        RecyclerView.ViewHolder reused = rv.findViewHolderForAdapterPosition(0);
+        box.adapter.onBindViewHolder(reused, 4);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.imageview_push_tag).getVisibility());
 
         // Opening the box marked everything read; the badge follows to 0 and the launcher is told.
         assertEquals(0, application.getPushCount());
