@@ -185,8 +185,11 @@ public abstract class BaseWebActivity extends BaseActivity implements BaseWebVie
             return;
         }
 
-        // Any earlier popup view is dropped from the layout; the previous mWindow reference is
-        // replaced below without onDestroy.
+        // Any earlier popup view is released and dropped from the layout before mWindow is
+        // replaced below.
+        if (mWindow != null) {
+            mWindow.onDestroy();
+        }
         browserLayout.removeAllViews();
 
         adChildLayout.setVisibility(View.VISIBLE);
