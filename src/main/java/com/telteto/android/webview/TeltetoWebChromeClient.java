@@ -113,6 +113,8 @@ public class TeltetoWebChromeClient extends WebChromeClient {
                                                  result.confirm();
                                              }
                                          }).show();
+        } else {
+            result.confirm();
         }
         // Returning true tells WebView this alert is handled here, so its default dialog is not
         // shown.
@@ -125,7 +127,7 @@ public class TeltetoWebChromeClient extends WebChromeClient {
                                final String message,
                                final JsResult result) {
         CustomLog.i("onJsConfirm() called. message : " + message);
-        // While finishing, neither confirm nor cancel is called on result.
+        // While finishing, no dialog is shown and the page gets a cancel.
         if (!this.activity.isFinishing()) {
             MaterialDialogUtil.alert(this.activity, null,
                                      message,
@@ -144,6 +146,8 @@ public class TeltetoWebChromeClient extends WebChromeClient {
                                          }
                                      }
             ).show();
+        } else {
+            result.cancel();
         }
         return true;
     }
