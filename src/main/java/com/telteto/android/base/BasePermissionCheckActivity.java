@@ -80,7 +80,7 @@ public abstract class BasePermissionCheckActivity extends Activity {
         switch (requestCode) {
             case PERMISSIONS_REQUIREMENT_REQUEST:     // 권한을 요청한 케이스인 경우
             {
-                if (grantResults != null) {
+                if (grantResults != null && grantResults.length > 0) {
 
                     for (int result : grantResults) {
 
