@@ -90,19 +90,21 @@ public class OAuthGoogleManager extends OAuthBaseClass {
      */
     @SuppressLint("StaticFieldLeak")
     public class GoogleTokenTask extends AsyncTask<Void, Void, String>{
+        public String failReason;
+
         @Override
         public String doInBackground(Void... voids) {
             String mToken = null;
             try {
-                // When this branch calls the fail callback, the token stays null, so onPostExecute
-                // reports a second failure.
+                // When this branch notes the failure, the token stays null and onPostExecute reports
+                // it once, with this reason.
                 if(mContext != null && signInAccount.getAccount() != null){
 
                     mToken = GoogleAuthUtil.getToken(mContext, signInAccount.getAccount(), "oauth2:email profile", new Bundle());
 
                 }else if(mOAuthBaseInterface != null){
-                    // This runs on the background thread, not the main thread.
-                    mOAuthBaseInterface.responseOAuthLoginFail(SNSAuthType.SNS_GOOGLE, "SNS LOGIN GOOGLE FAIL Google SDK CREATE ERROR");
+                    // Noted on the background thread; onPostExecute reports it on the main thread.
+                    failReason = "SNS LOGIN GOOGLE FAIL Google SDK CREATE ERROR";
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -119,7 +121,7 @@ public class OAuthGoogleManager extends OAuthBaseClass {
             if (TextUtils.isEmpty(refresh_token)) {
                 if(mOAuthBaseInterface != null){
                     // IO and auth errors end here as well, with a null reason.
-                    mOAuthBaseInterface.responseOAuthLoginFail(SNSAuthType.SNS_GOOGLE, null);
+                    mOAuthBaseInterface.responseOAuthLoginFail(SNSAuthType.SNS_GOOGLE, failReason);
                 }
             } else {
                 if(mOAuthBaseInterface != null){
