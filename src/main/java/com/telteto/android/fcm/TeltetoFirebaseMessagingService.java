@@ -84,6 +84,7 @@ public class TeltetoFirebaseMessagingService extends FirebaseMessagingService {
                 // Blocking network fetch on the calling thread.
                 InputStream in = (InputStream) new URL(imagePath).getContent();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (IOException e1) {
             }
