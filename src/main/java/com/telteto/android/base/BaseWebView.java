@@ -143,7 +143,7 @@ public class BaseWebView extends AdvancedWebView {
         setCookiesEnabled(true);
 
         WebSettings ws = getSettings();
-        AdvancedWebView.setAllowAccessFromFileUrls(ws, true);
+        AdvancedWebView.setAllowAccessFromFileUrls(ws, false);
         setMixedContentAllowed(ws, true);
 
         setThirdPartyCookiesEnabled(true);
@@ -411,7 +411,7 @@ public class BaseWebView extends AdvancedWebView {
                     return true;
                 }
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             handleIntentUrl(url);
@@ -427,7 +427,6 @@ public class BaseWebView extends AdvancedWebView {
         public void onFormResubmission(WebView view, Message dontResend, Message resend) {
             CustomLog.d("onFormResubmission");
             resend.sendToTarget();
-            super.onFormResubmission(view, dontResend, resend);
         }
 
         @Override
@@ -453,6 +452,7 @@ public class BaseWebView extends AdvancedWebView {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 getActivity(BaseWebView.this).startActivity(intent);
             } catch (Exception e) {
+                Toast.makeText(getActivity(BaseWebView.this), "이 링크를 열 수 있는 앱이 없습니다.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -483,9 +483,7 @@ public class BaseWebView extends AdvancedWebView {
                             }
                         }
                     } else {
-                        uri = Uri.parse(intent.getDataString());
-
-                        // open url outside using ACTION_VIEW
+                        // no data part: ACTION_VIEW without data, else the package's app or its store page
                         try {
                             Intent extraIntent = new Intent(Intent.ACTION_VIEW, uri);
                             extraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

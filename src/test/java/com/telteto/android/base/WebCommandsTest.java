@@ -21,11 +21,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -108,7 +112,7 @@ public class WebCommandsTest {
 
         // a command on the web's own scheme only; an ordinary page loads in place
         shadowOf(main).clearNextStartedActivities();
-        assertFalse(command(main, "https://www.store.example/goods?menu=setting"));
+        assertTrue(command(main, "https://www.store.example/goods?menu=setting"));
         assertEquals("https://www.store.example/goods?menu=setting", shadowOf(main.mWebview).getLastLoadedUrl());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -145,6 +149,8 @@ public class WebCommandsTest {
 
         // the app is not installed: its store page opens (no PDF viewer either)
         shadowOf(app).checkActivities(true);
+        assertTrue(command(main, "mailto:help@store.example"));
+        assertEquals("이 링크를 열 수 있는 앱이 없습니다.", ShadowToast.getTextOfLatestToast());
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.shop"));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -152,6 +158,8 @@ public class WebCommandsTest {
         info.activityInfo.name = "Store";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, info);
         assertTrue(command(main, "intent://pay/start#Intent;scheme=shoppay;package=com.example.shop;end"));
+        assertIntent(main, Intent.ACTION_VIEW, "market://details?id=com.example.shop");
+        assertTrue(command(main, "intent:#Intent;package=com.example.shop;end"));
         assertIntent(main, Intent.ACTION_VIEW, "market://details?id=com.example.shop");
 
         // no PDF viewer: the browser opens it
@@ -163,6 +171,20 @@ public class WebCommandsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         assertTrue(command(main, "https://www.store.example/guide.pdf"));
         assertNull(assertIntent(main, Intent.ACTION_VIEW, "https://www.store.example/guide.pdf").getType());
+    }
+
+    @Test
+    public void pagesReachNoLocalFilesAndAResentFormIsAnsweredOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebSettings ws = main.mWebview.getSettings();
+        assertFalse(ws.getAllowFileAccessFromFileURLs() || ws.getAllowUniversalAccessFromFileURLs());
+
+        int[] answers = new int[2];
+        Handler page = new Handler(Looper.getMainLooper());
+        shadowOf(main.mWebview).getWebViewClient().onFormResubmission(main.mWebview,
+                Message.obtain(page, () -> answers[0]++), Message.obtain(page, () -> answers[1]++));
+        idle(10);
+        assertArrayEquals(new int[] {0, 1}, answers);
     }
 
     @Test
@@ -206,7 +228,9 @@ public class WebCommandsTest {
         assertEquals("", main.titleText.getText().toString());
 
         WebView second = openPopup(main);
-        shadowOf(second).getWebChromeClient().onCloseWindow(second);
+        WebView third = openPopup(main);
+        assertTrue(shadowOf(second).wasDestroyCalled());
+        shadowOf(third).getWebChromeClient().onCloseWindow(third);
         finishAnimation(main.adChildLayout);
         assertNull(main.mWindow);
         assertEquals(View.INVISIBLE, main.adChildLayout.getVisibility());
@@ -234,6 +258,15 @@ public class WebCommandsTest {
         JsPromptResult prompt = new JsPromptResult(r -> { });
         assertTrue(chrome.onJsPrompt(main.mWebview, "https://www.store.example", "Name?", "guest", prompt));
         assertEquals("guest", prompt.getStringResult());
+
+        // a closing screen shows no dialog but still answers the page
+        main.finish();
+        JsResult late = new JsResult(r -> { });
+        assertTrue(chrome.onJsAlert(main.mWebview, "https://www.store.example", "Bye", late));
+        assertTrue(late.getResult());
+        late = new JsResult(r -> { });
+        assertTrue(chrome.onJsConfirm(main.mWebview, "https://www.store.example", "Bye?", late));
+        assertTrue(shadowOf(late).wasCancelled());
     }
 
     @Test
