@@ -13,14 +13,16 @@ import java.util.concurrent.CopyOnWriteArrayList
  * 두 상태의 추적에 ref count와 handler의 지연 스케쥴을 사용한다.
  */
 @MainThread
-class AppVisibilityTracker private constructor(application: Application) {
+class AppVisibilityTracker private constructor(private val application: Application) {
 
     companion object {
+        private var instance: AppVisibilityTracker? = null
+
         fun getInstance(context: Context): AppVisibilityTracker {
             val application = context.applicationContext as Application
-            // Each call builds a new tracker that registers its own lifecycle callbacks, so
-            // callers that want one shared count must hold on to the returned instance.
-            return AppVisibilityTracker(application)
+            // One tracker per application, so its lifecycle callbacks are registered only once.
+            return instance?.takeIf { it.application === application }
+                ?: AppVisibilityTracker(application).also { instance = it }
         }
     }
 
@@ -162,14 +164,14 @@ class AppVisibilityTracker private constructor(application: Application) {
         if (configChangingCount <= 0) {
             configChangingCount = 0
             // When the config-change count returns to zero, observers of an active state get false
-            // and the delayed checks are cancelled, while the stored flags stay true.
+            // and the delayed checks are cancelled; the flags follow, so the next start sends true.
             if (started) {
-                started = true
+                started = false
                 startedObservers.forEach { it.dispatch(false) }
                 removeCallback(startedDelayedCheck)
             }
             if (resumed) {
-                resumed = true
+                resumed = false
                 resumedObservers.forEach { it.dispatch(false) }
                 removeCallback(resumedDelayedCheck)
             }

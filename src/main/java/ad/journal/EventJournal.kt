@@ -39,6 +39,7 @@ internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val
             } catch (ex: IOException) {
                 System.err.println("$journalFile is corrupt, removing :: $ex")
                 journalFile.delete()
+                entries.clear()
                 rebuildJournal()
             }
         } else {

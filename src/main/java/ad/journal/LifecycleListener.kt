@@ -10,8 +10,8 @@ import android.os.Bundle
 class LifecycleListener(tracker: AppVisibilityTracker) : Application.ActivityLifecycleCallbacks {
     private val delegate = tracker
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = beginConfigChangeOf(delegate)
-    override fun onActivityStarted(activity: Activity) = activityResumedOf(delegate)
-    override fun onActivityResumed(activity: Activity) = activityStartedOf(delegate)
+    override fun onActivityStarted(activity: Activity) = activityStartedOf(delegate)
+    override fun onActivityResumed(activity: Activity) = activityResumedOf(delegate)
     override fun onActivityPaused(activity: Activity) = activityPausedOf(delegate)
     override fun onActivityStopped(activity: Activity) = activityStoppedOf(delegate)
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit

@@ -84,6 +84,8 @@ class WifiStateObserver constructor() {
         if (registered) {
             // Cleared before unregistering, so a failed unregister is swallowed and never retried.
             registered = false
+            // Unregistered means not connected, so a later register reports Wi-Fi that is still up.
+            updateConnectivity()
             try {
                 AppContext.instance.context.unregisterReceiver(receiver)
             } catch (e: Exception){

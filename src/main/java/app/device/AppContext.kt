@@ -21,8 +21,7 @@ class AppContext private constructor(val context: Context) {
     }
 
     /**
-     * One tracker for the whole app, since every AppVisibilityTracker.getInstance call registers a
-     * new one.
+     * The app's one visibility tracker.
      */
     private val visibilityTracker = AppVisibilityTracker.getInstance(context)
 

@@ -2,9 +2,11 @@ package com.telteto.android.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +17,10 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import ad.journal.AppVisibilityTracker;
 import ad.journal.EventJournal;
 
+import com.kakao.ad.common.json.AppLaunch;
 import com.kakao.ad.tracker.KakaoAdTracker;
 import com.telteto.android.IntroActivity;
 import com.telteto.android.R;
@@ -27,14 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Unit;
 import stubserver.ApiServer;
 
 /** Job 15: the tracker's install/launch events, the on-disk journal and the Wi-Fi retry. */
@@ -106,6 +115,37 @@ public class AdEventTrackingTest {
         setActiveNetwork(ConnectivityManager.TYPE_WIFI);
         assertTrue(StubServerSupport.waitFor(() -> server.events().size() == 1));
         assertEquals("AppInstall", new JSONObject(server.events().get(0)).getString("event_code"));
+
+        // The next failed send is retried too, with Wi-Fi still up.
+        idle(Duration.ofSeconds(1));
+        server.setFailure(ApiServer.PATH_EVENTS, 503, null);
+        KakaoAdTracker.getInstance().tracker.sendEvent(new AppLaunch());
+        assertTrue(StubServerSupport.waitFor(() -> postsToEvents() == 3));
+        server.clearFailures();
+        idle(Duration.ofSeconds(10));
+        assertEquals(2, server.events().size());
+    }
+
+    @Test
+    public void appStaysVisibleThroughAPromptAndARotation() throws Exception {
+        AppVisibilityTracker tracker = AppVisibilityTracker.Companion.getInstance(app);
+        assertSame(tracker, AppVisibilityTracker.Companion.getInstance(app));
+        List<Boolean> seen = new ArrayList<>();
+        tracker.observe(visible -> {
+            seen.add(visible);
+            return Unit.INSTANCE;
+        });
+        // A permission prompt pauses the screen without stopping it; a rotation recreates it.
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().resume();
+        idle(Duration.ofSeconds(1));
+        assertTrue(seen.get(seen.size() - 1));
+        screen.recreate();
+        idle(Duration.ofSeconds(1));
+        assertTrue(seen.get(seen.size() - 1));
+        screen.pause().stop().destroy();
+        idle(Duration.ofSeconds(1));
+        assertFalse(seen.get(seen.size() - 1));
     }
 
     @Test
@@ -130,6 +170,13 @@ public class AdEventTrackingTest {
         assertEquals(Arrays.asList("{\"c\":\"x y\"}", "{\"d\":\"sent\"}"), data(reopened));
         assertEquals(journal.getSize(), reopened.getSize());
         assertEquals("{\"c\":\"x y\"}", reopened.edit().getData());
+
+        // A journal with an unreadable line is dropped whole.
+        Files.write(reopened.getJournalFile().toPath(), "garbage\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+        EventJournal corrupt = new EventJournal(dir, 34, 60_000);
+        assertTrue(corrupt.getEntries().isEmpty());
+        assertEquals(0, corrupt.getSize());
 
         // The app's own AppInstall goes out before the test ends, so no send of this app runs on
         // into the next test (the endpoint setting is shared).
