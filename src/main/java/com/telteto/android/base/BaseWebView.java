@@ -483,7 +483,9 @@ public class BaseWebView extends AdvancedWebView {
                             }
                         }
                     } else {
-                        // no data part: ACTION_VIEW without data, else the package's app or its store page
+                        uri = intent.getData();
+
+                        // open url outside using ACTION_VIEW
                         try {
                             Intent extraIntent = new Intent(Intent.ACTION_VIEW, uri);
                             extraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
