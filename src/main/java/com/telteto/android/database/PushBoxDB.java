@@ -139,6 +139,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 		Cursor c = database.rawQuery(sql, null);
 		c.moveToFirst();
 		notReadCount = c.getInt(0);
+		c.close();
 	}
 
 	/**
@@ -186,6 +187,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 			c.moveToNext();
 
 		}
+		c.close();
 
 		return contacts;
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -169,5 +170,18 @@ public class PushBoxTest {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(0, badge.getIntExtra("badge_count", -1));
         assertNull(shadowOf(box).getResultIntent());
+    }
+
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> t.getMessage().contains("Cursor")).count();
+    }
+
+    @Test
+    public void storingAndListingPushesClosesTheirCursors() {
+        logIn(1001);
+        long before = openCursors();
+        store(1001, 1000L, "plain", "", null, null);
+        Robolectric.buildActivity(PushBoxActivity.class).setup();
+        assertEquals(before, openCursors());
     }
 }
