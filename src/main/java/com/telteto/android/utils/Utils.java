@@ -309,7 +309,7 @@ public class Utils {
 		String UUID = TeltetoPreferenceManager.getInstance().getUUID() ;
 		
 		if (!isValidUuid(UUID)) {
-			UUID = java.util.UUID.randomUUID().toString();
+			UUID = java.util.UUID.randomUUID().toString().replace("-", "");
 			if (!isValidUuid(UUID)) {
 				UUID = randomString(32);
 			}

@@ -104,6 +104,8 @@ public class PushMessageTest {
     public void newTokenIsSavedAndRegistered() {
         service().onNewToken("fcm-token-1");
         String deviceId = Utils.getNewUUID();
+        // A first start's device id is a random UUID without its hyphens.
+        assertTrue(deviceId.matches("[0-9a-f]{12}4[0-9a-f]{3}[89ab][0-9a-f]{15}"));
         assertTrue(waitFor(() -> server.pushRegistration(deviceId) != null));
         Map<String, Object> registration = server.pushRegistration(deviceId);
         assertEquals("fcm-token-1", registration.get("registId"));
