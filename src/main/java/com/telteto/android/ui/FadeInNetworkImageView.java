@@ -104,7 +104,7 @@ public class FadeInNetworkImageView extends NetworkImageView {
         }
 
         /* visible width/height in coord of _view_ bitmap */
-        final float visWidth  = (float) drawableWidth;
+        final float visWidth  = widthDelta / scale;
         // The height of the drawable that stays visible. For example, with a view 300×200 and an
         // image 300×600, the scale is 1 and 200 of 600 is visible.
         final float visHeight = heightDelta / scale;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.ViewGroup;
 
@@ -83,5 +84,20 @@ public class ImageCacheTest {
         caches.clearAllCache();
         assertNull(caches.getBitmap(url));
         assertNull(caches.diskCache.getBitmap(caches.hashKey(url)));
+    }
+
+    @Test
+    public void bottomCropKeepsTheImageProportionsWhenTheImageIsWider() {
+        Bitmap[] loaded = new Bitmap[1];
+        FadeInNetworkImageView view = show(server.splashUrl(), loaded);
+        assertTrue(waitFor(() -> loaded[0] != null));
+        view.setCropBottom(true);
+        // 32x48 into 10x100; the crop uses the size the view has before a pass, so two passes.
+        view.layout(0, 0, 10, 100);
+        view.layout(0, 0, 10, 100);
+        float[] m = new float[9];
+        view.getImageMatrix().getValues(m);
+        assertEquals(100f / 48, m[Matrix.MSCALE_Y], 0.01f);
+        assertEquals(100f / 48, m[Matrix.MSCALE_X], 0.01f);
     }
 }
