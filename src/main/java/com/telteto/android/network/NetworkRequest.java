@@ -87,9 +87,9 @@ public class NetworkRequest {
     }
 
     public void retryRequest() {
-        // Resends with the stored path, which already has API_ADDRESS in front of it, so the
-        // address gets added a second time.
-        requestAPI(method, url, listener);
+        // The stored URL already has API_ADDRESS in front of it, so only the path after it is
+        // passed on.
+        requestAPI(method, url.substring(GlobalAppDefine.API_ADDRESS.length()), listener);
     }
 
 
@@ -308,6 +308,8 @@ public class NetworkRequest {
                         CustomLog.d("path :: " + shareImagePath);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        listener.onFailure(new VolleyError(e));
+                        return;
                     } finally {
                         if (fileOutputStream != null) {
                             try {
@@ -316,7 +318,7 @@ public class NetworkRequest {
                             }
                         }
                     }
-                    // The path is reported even if the file could not be written.
+                    // The path is reported only when the file could be opened for writing.
                     listener.onSuccess(shareImagePath);
                 }
             }
