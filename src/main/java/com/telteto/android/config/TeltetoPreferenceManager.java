@@ -150,10 +150,10 @@ public class TeltetoPreferenceManager {
     public boolean setSaveLoginInfo(String loginType, String id, String passwd, boolean autoLogin, boolean isLogin, Integer userNo) {
         if(KEY_LOGIN_TYPE_NATIVE.equalsIgnoreCase(loginType)){
             //일반회원 정보 저장.
-            setSaveIDPWLoginInfo(id, passwd, autoLogin, isLogin, userNo);
+            return setSaveIDPWLoginInfo(id, passwd, autoLogin, isLogin, userNo);
         }else if(KEY_LOGIN_TYPE_SNS.equalsIgnoreCase(loginType)){
             //SNS 회원 정보 저장.
-            setSaveSNSLoginInfo(id, passwd, autoLogin, isLogin, userNo);
+            return setSaveSNSLoginInfo(id, passwd, autoLogin, isLogin, userNo);
         }
 
         return false;
