@@ -101,12 +101,14 @@ public class Utils {
 	}
 	
     public static void downloadSpashImage(Context context, String imgUrl) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			URL url = new URL(imgUrl);
 			URLConnection urlConn = url.openConnection();
 			urlConn.connect();
 	 
-			InputStream in = new BufferedInputStream(url.openStream(), 8192);
+			in = new BufferedInputStream(url.openStream(), 8192);
 			File folder = new File(context.getFilesDir(), "splashDir");
 			if (!folder.exists()) {
 				folder.mkdir();
@@ -118,7 +120,7 @@ public class Utils {
 			}
 			String path = folder.getPath() + "/" + fileName;
 			
-			OutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 		 
 			byte data[] = new byte[1024];
 			int count;
@@ -145,6 +147,19 @@ public class Utils {
 	 
 		} catch (Exception e) {
 			TeltetoPreferenceManager.setSplashUrl(context, "");
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	 
 	}
@@ -348,7 +363,7 @@ public class Utils {
 
 	    Resources r = _context.getResources();
 
-	    float dip = _pixel / 1.5F * r.getDisplayMetrics().density;
+	    float dip = _pixel / r.getDisplayMetrics().density;
 
 	    return (int) dip;
 
