@@ -76,9 +76,9 @@ public class StringUtil {
 			strFormat = "yyyy.MM.dd";
 		}
 
-		// Input must look like "2020-01-02 03:04:05". "hh" is the 12-hour field. If parsing fails,
-		// the result is "".
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// Input must look like "2020-01-02 13:04:05", with a 24-hour hour. If parsing fails, the
+		// result is "".
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String resultString = "";
 		try {
 
