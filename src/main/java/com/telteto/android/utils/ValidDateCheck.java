@@ -101,9 +101,14 @@ public class ValidDateCheck {
         if ((yyyymmdd == null) || (yyyymmdd.trim().length() != 8)) {
             return valid;
         }
-        int y = Integer.parseInt(yyyymmdd.substring(0, 4));
-        int m = Integer.parseInt(yyyymmdd.substring(4, 6));
-        int d = Integer.parseInt(yyyymmdd.substring(6, 8));
+        int y, m, d;
+        try {
+            y = Integer.parseInt(yyyymmdd.substring(0, 4));
+            m = Integer.parseInt(yyyymmdd.substring(4, 6));
+            d = Integer.parseInt(yyyymmdd.substring(6, 8));
+        } catch (NumberFormatException e) {
+            return valid;
+        }
 
         if (!(isValidYear(y))) {
             return valid;
