@@ -1,6 +1,7 @@
 package com.telteto.android.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -21,10 +22,12 @@ public class CustomSlidingDrawer extends SlidingDrawer {
         // Reads orientation and topOffset itself because the parent's copies are not reachable. A
         // missing value means vertical and an offset of 0.
         int orientation = attrs.getAttributeIntValue(
-                "android",
+                "http://schemas.android.com/apk/res/android",
                 "orientation",
                 SlidingDrawer.ORIENTATION_VERTICAL);
-        this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.topOffset});
+        this.topOffset = (int) a.getDimension(0, 0);
+        a.recycle();
 
         this.vertical = orientation == SlidingDrawer.ORIENTATION_VERTICAL;
     }
@@ -32,10 +35,12 @@ public class CustomSlidingDrawer extends SlidingDrawer {
     public CustomSlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
         int orientation = attrs.getAttributeIntValue(
-                "android",
+                "http://schemas.android.com/apk/res/android",
                 "orientation",
                 SlidingDrawer.ORIENTATION_VERTICAL);
-        this.topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.topOffset});
+        this.topOffset = (int) a.getDimension(0, 0);
+        a.recycle();
         this.vertical = orientation == SlidingDrawer.ORIENTATION_VERTICAL;
     }
 
