@@ -184,9 +184,9 @@ public class PushBoxTest {
     @Test
     public void storingAndListingPushesClosesTheirCursors() {
         logIn(1001);
-        long before = openCursors();
+        ShadowCloseGuard.reset();
         store(1001, 1000L, "plain", "", null, null);
         Robolectric.buildActivity(PushBoxActivity.class).setup();
-        assertEquals(before, openCursors());
+        assertEquals(0, openCursors());
     }
 }
