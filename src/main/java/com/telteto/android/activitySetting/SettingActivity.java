@@ -358,7 +358,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * A dotted version as one number, three digits a part ("1.2.10" gives 1002010), so the parts
      * compare as numbers; missing parts count as 0.
      */
-    public static int versionNumber(String version) {
+    private static int versionNumber(String version) {
         String[] parts = version == null ? new String[0] : version.split("\\.");
         int number = 0;
         for (int i = 0; i < 3; i++) {

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,9 +208,10 @@ public class MainActivityTest {
         // storage is asked for first; its grant starts the download, once
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(dm).getRequestCount());
-        String[] storage = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app).grantPermissions(storage);
-        main.onRequestPermissionsResult(28673, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest storage = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(storage.requestedPermissions);
+        main.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(dm).getRequestCount());
         DownloadManager.Request request = shadowOf(dm).getRequest(0);
         String name = DateFormatUtil.getCurrentDateTimeFormat("MMdd") + "_guide.pdf";
