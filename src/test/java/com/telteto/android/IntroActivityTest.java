@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.ApiServer;
 
-/** Job 2: the intro screen on a start after the permission consent (the consent itself: PermissionActivityTest). */
+/** The intro screen on a start after the permission consent (the consent itself: PermissionActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

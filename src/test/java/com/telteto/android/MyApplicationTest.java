@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: MyApplication.onCreate as the host runs it when the app's process starts. */
+/** MyApplication.onCreate as the host runs it when the app's process starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ApiServer;
 
-/** Job 3: the permission consent the intro opens on the first start. */
+/** The permission consent the intro opens on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 

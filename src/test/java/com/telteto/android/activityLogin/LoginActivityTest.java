@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiServer;
 
-/** Job 6: ID/password login on LoginActivity against the stub server's /gw/auth/login.do. */
+/** ID/password login on LoginActivity against the stub server's /gw/auth/login.do. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

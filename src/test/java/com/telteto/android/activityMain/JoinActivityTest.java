@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
-/** Job 9: the sign-up pages in JoinActivity. */
+/** The sign-up pages in JoinActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinActivityTest {
 

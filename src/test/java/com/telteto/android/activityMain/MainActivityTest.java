@@ -58,7 +58,7 @@ import java.util.List;
 
 import stubserver.ApiServer;
 
-/** Job 4: the main web screen (MainActivity). */
+/** The main web screen (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
-/** Job 8: the logout popup on the main screen, /gw/auth/logout.do and what follows it. */
+/** The logout popup on the main screen, /gw/auth/logout.do and what follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the web page's commands and links, popup windows, JS dialogs, permission prompts, SMS code. */
+/** The web page's commands and links, popup windows, JS dialogs, permission prompts, SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCommandsTest {
 

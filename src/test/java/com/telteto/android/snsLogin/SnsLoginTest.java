@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
-/** Job 7: SNS login from LoginActivity through SNSLoginManager to /gw/auth/socialLogin.do. */
+/** SNS login from LoginActivity through SNSLoginManager to /gw/auth/socialLogin.do. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsLoginTest {
 

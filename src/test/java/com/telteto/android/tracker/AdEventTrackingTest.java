@@ -46,7 +46,7 @@ import java.util.List;
 import kotlin.Unit;
 import stubserver.ApiServer;
 
-/** Job 15: the tracker's install/launch events, the on-disk journal and the Wi-Fi retry. */
+/** The tracker's install/launch events, the on-disk journal and the Wi-Fi retry. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEventTrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();

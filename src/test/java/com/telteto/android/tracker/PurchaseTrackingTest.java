@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 16: purchases tracked through the billing service as InAppPurchase events. */
+/** Purchases tracked through the billing service as InAppPurchase events. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTrackingTest {
     private AdTracker tracker;
