@@ -74,7 +74,7 @@ class AdTracker(trackId: String) {
                 tracker.ad_id = if (adId == null) "00000000-0000-0000-0000-000000000000" else adId
                 device.dnt = "N"
             }
-            device.carrier = NetworkState.instance.getNetworkOperator2().let { if (it.isNullOrBlank()) "UNKNOWN" else it }
+            device.carrier = NetworkState.instance.getNetworkOperatorName().let { if (it.isNullOrBlank()) "UNKNOWN" else it }
             // network type: 0 = mobile, 1 = Wi-Fi, null = no connection
             device.network = when (NetworkState.instance.getNetworkType()) {
                 // Type 0 is always reported as "3G", whatever the mobile generation.

@@ -23,7 +23,7 @@ class NetworkState private constructor() {
     /**
      * The mobile network operator's name; null without a telephony service.
      */
-    fun getNetworkOperator2(): String? {
+    fun getNetworkOperatorName(): String? {
         val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         return telephony?.networkOperatorName
     }
