@@ -40,10 +40,10 @@ class AdTracker(trackId: String) {
         get() = AppContext.instance.context
 
     fun sendEvent(event: Event) {
-        sendV2(event)
+        send(event)
     }
 
-    fun sendV2(event: Event) {
+    fun send(event: Event) {
 
         // The payload is built only inside the callback, so every event waits for the advertising
         // ID lookup first.
