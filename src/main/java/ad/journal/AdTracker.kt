@@ -85,7 +85,7 @@ class AdTracker(trackId: String) {
             }
             tracker.device = device
 
-            tracker.event_code = event.b()
+            tracker.event_code = event.code
             tracker.params = event
 
             // A stored referrer is attached to every event, not only the install, but a blank one

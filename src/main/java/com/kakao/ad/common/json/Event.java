@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An event the tracker reports: b() is its code, sent as the tracker's event_code, and toJson()
- * its own fields, sent as the tracker's params.
+ * An event the tracker reports: getCode() is its code, sent as the tracker's event_code, and
+ * toJson() its own fields, sent as the tracker's params.
  */
 public abstract class Event {
    private final String code;
@@ -15,7 +15,7 @@ public abstract class Event {
    }
 
    /** The event's code. */
-   public String b() {
+   public String getCode() {
       return this.code;
    }
 
