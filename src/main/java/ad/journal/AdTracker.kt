@@ -2,6 +2,7 @@ package ad.journal
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import app.billing.purchase.IapPurchaseHelper
 import app.device.AppContext
 import app.device.NetworkState
@@ -78,8 +79,8 @@ class AdTracker(trackId: String) {
             // network type: 0 = mobile, 1 = Wi-Fi, null = no connection
             device.network = when (NetworkState.instance.getNetworkType()) {
                 // Type 0 is always reported as "3G", whatever the mobile generation.
-                0 -> "3G"
-                1 -> "WIFI"
+                ConnectivityManager.TYPE_MOBILE -> "3G"
+                ConnectivityManager.TYPE_WIFI -> "WIFI"
                 null -> "OFFLINE"
                 else -> "UNKNOWN"
             }
