@@ -27,7 +27,7 @@ public class zza extends Binder implements IInterface {
         // Codes above 16777215 (0xFFFFFF) go to Binder's own handling; codes at or below it must
         // carry this interface's descriptor, and enforceInterface throws SecurityException when
         // the caller sent a different one.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             handled = super.onTransact(code, data, reply, flags);
         } else {
             data.enforceInterface(getInterfaceDescriptor());
