@@ -154,10 +154,10 @@ internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val
         }
 
         // Data may itself contain spaces, so it is taken between the first and the last space.
-        val desiredState = start + 1
+        val dataStart = start + 1
         val end = line.lastIndexOf(' ')
-        if (end == -1 || desiredState >= end) throw IOException("unexpected journal line: $line")
-        val data = line.substring(desiredState, end)
+        if (end == -1 || dataStart >= end) throw IOException("unexpected journal line: $line")
+        val data = line.substring(dataStart, end)
         // The tail length picks the status word: 5 for ADDED, 7 for REMOVED.
         when (line.length - end - 1) {
             5 -> if (line.endsWith("ADDED")) {
