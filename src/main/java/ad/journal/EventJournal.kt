@@ -1,5 +1,6 @@
 package ad.journal
 
+import android.text.format.DateUtils
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -9,7 +10,7 @@ import java.io.IOException
  * Keeps an append-only log of timestamped event strings so queued events survive restarts; maxSize
  * counts data characters and maxAge is in milliseconds.
  */
-internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val maxAge: Long = 86400000L) {
+internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val maxAge: Long = DateUtils.DAY_IN_MILLIS) {
     val directory = File(directory)
     val journalFile = File(this.directory, "event_journal")
     val tempFile = File(this.directory, "event_journal.tmp")
