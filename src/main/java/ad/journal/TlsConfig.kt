@@ -40,26 +40,22 @@ class TlsConfig private constructor() : javax.net.ssl.SSLSocketFactory() {
 
     @Throws(IOException::class)
     override fun createSocket(s: Socket, host: String, port: Int, autoClose: Boolean): Socket? {
-        val socket = delegate.createSocket(s, host, port, autoClose)
-        return enableTls(socket)
+        return enableTls(delegate.createSocket(s, host, port, autoClose))
     }
 
     @Throws(IOException::class)
     override fun createSocket(host: String, port: Int): Socket? {
-        val socket = delegate.createSocket(host, port)
-        return enableTls(socket)
+        return enableTls(delegate.createSocket(host, port))
     }
 
     @Throws(IOException::class)
     override fun createSocket(host: String, port: Int, localHost: InetAddress, localPort: Int): Socket? {
-        val socket = delegate.createSocket(host, port, localHost, localPort)
-        return enableTls(socket)
+        return enableTls(delegate.createSocket(host, port, localHost, localPort))
     }
 
     @Throws(IOException::class)
     override fun createSocket(host: InetAddress, port: Int): Socket? {
-        val socket = delegate.createSocket(host, port)
-        return enableTls(socket)
+        return enableTls(delegate.createSocket(host, port))
     }
 
     @Throws(IOException::class)
@@ -69,13 +65,11 @@ class TlsConfig private constructor() : javax.net.ssl.SSLSocketFactory() {
         localAddress: InetAddress,
         localPort: Int
     ): Socket? {
-        val socket = delegate.createSocket(address, port, localAddress, localPort)
-        return enableTls(socket)
+        return enableTls(delegate.createSocket(address, port, localAddress, localPort))
     }
 
     @Throws(IOException::class)
     override fun createSocket(): Socket? {
-        val socket = delegate.createSocket()
-        return enableTls(socket)
+        return enableTls(delegate.createSocket())
     }
 }
