@@ -17,7 +17,6 @@ public final class CacheReader implements EventJournal.EntryHandle {
    public CacheReader(EventJournal journal, EventJournal.Entry entry) {
       this.journal = journal;
       this.entry = entry;
-      this.entry.getTimestamp();
       // The data is read once here, so later changes to the entry do not show through getData.
       this.data = this.entry.getData();
    }
