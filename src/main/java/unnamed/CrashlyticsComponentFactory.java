@@ -18,8 +18,8 @@ public final class CrashlyticsComponentFactory implements ComponentFactory {
         this.registrar = crashlyticsRegistrar;
     }
 
-    public static ComponentFactory createFactory(CrashlyticsRegistrar register) {
-        return new CrashlyticsComponentFactory(register);
+    public static ComponentFactory createFactory(CrashlyticsRegistrar registrar) {
+        return new CrashlyticsComponentFactory(registrar);
     }
 
     @Override // com.google.firebase.components.ComponentFactory
