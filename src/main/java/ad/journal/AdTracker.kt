@@ -2,6 +2,7 @@ package ad.journal
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import app.billing.purchase.IapPurchaseHelper
 import app.device.AppContext
 import app.device.NetworkState
@@ -40,10 +41,10 @@ class AdTracker(trackId: String) {
         get() = AppContext.instance.context
 
     fun sendEvent(event: Event) {
-        sendV2(event)
+        send(event)
     }
 
-    fun sendV2(event: Event) {
+    fun send(event: Event) {
 
         // The payload is built only inside the callback, so every event waits for the advertising
         // ID lookup first.
@@ -74,18 +75,18 @@ class AdTracker(trackId: String) {
                 tracker.ad_id = if (adId == null) "00000000-0000-0000-0000-000000000000" else adId
                 device.dnt = "N"
             }
-            device.carrier = NetworkState.instance.getNetworkOperator2().let { if (it.isNullOrBlank()) "UNKNOWN" else it }
+            device.carrier = NetworkState.instance.getNetworkOperatorName().let { if (it.isNullOrBlank()) "UNKNOWN" else it }
             // network type: 0 = mobile, 1 = Wi-Fi, null = no connection
             device.network = when (NetworkState.instance.getNetworkType()) {
                 // Type 0 is always reported as "3G", whatever the mobile generation.
-                0 -> "3G"
-                1 -> "WIFI"
+                ConnectivityManager.TYPE_MOBILE -> "3G"
+                ConnectivityManager.TYPE_WIFI -> "WIFI"
                 null -> "OFFLINE"
                 else -> "UNKNOWN"
             }
             tracker.device = device
 
-            tracker.event_code = event.b()
+            tracker.event_code = event.code
             tracker.params = event
 
             // A stored referrer is attached to every event, not only the install, but a blank one

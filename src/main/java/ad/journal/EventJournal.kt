@@ -1,5 +1,6 @@
 package ad.journal
 
+import android.text.format.DateUtils
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -9,7 +10,7 @@ import java.io.IOException
  * Keeps an append-only log of timestamped event strings so queued events survive restarts; maxSize
  * counts data characters and maxAge is in milliseconds.
  */
-internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val maxAge: Long = 86400000L) {
+internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val maxAge: Long = DateUtils.DAY_IN_MILLIS) {
     val directory = File(directory)
     val journalFile = File(this.directory, "event_journal")
     val tempFile = File(this.directory, "event_journal.tmp")
@@ -154,10 +155,10 @@ internal class EventJournal(directory: String, val maxSize: Long = 4194304L, val
         }
 
         // Data may itself contain spaces, so it is taken between the first and the last space.
-        val desiredState = start + 1
+        val dataStart = start + 1
         val end = line.lastIndexOf(' ')
-        if (end == -1 || desiredState >= end) throw IOException("unexpected journal line: $line")
-        val data = line.substring(desiredState, end)
+        if (end == -1 || dataStart >= end) throw IOException("unexpected journal line: $line")
+        val data = line.substring(dataStart, end)
         // The tail length picks the status word: 5 for ADDED, 7 for REMOVED.
         when (line.length - end - 1) {
             5 -> if (line.endsWith("ADDED")) {
