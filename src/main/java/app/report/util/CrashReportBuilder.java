@@ -93,7 +93,7 @@ public class CrashReportBuilder {
     * Empty when no referer is set; null when the referer is not a valid URL. buildCrashData treats
     * both as "no host".
     */
-   public final String getHost2() {
+   public final String getHost() {
       if(this.referer == null) {
          return "";
       } else {
@@ -162,7 +162,7 @@ public class CrashReportBuilder {
 
             String value = this.getErrorKey(throwable);
             data.put(ReportField.KEY, value);
-            value = this.getHost2();
+            value = this.getHost();
             // The referer is only added together with a usable host.
             if(!TextUtils.isEmpty(value)) {
                data.put(ReportField.HOST, value);
