@@ -77,7 +77,7 @@ public final class MobileReport {
    }
 
    public void reportException(Throwable throwable) {
-      this.reportExceptionAs(throwable, (String)null);
+      this.reportExceptionAs(throwable, null);
    }
 
    /**
@@ -116,7 +116,7 @@ public final class MobileReport {
    public void sendPendingCrashReports() {
       if(this.initialized) {
          try {
-            ReportCore.getInstance().send((CrashData)null);
+            ReportCore.getInstance().send(null);
          } catch (Throwable error) {
             Log.e("MobileReportLib", "[sendPendingCrashReport] " + error.getLocalizedMessage());
          }

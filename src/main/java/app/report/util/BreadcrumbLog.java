@@ -21,8 +21,8 @@ public class BreadcrumbLog {
       // Walks backward so removing an entry does not shift indexes that are yet to be checked.
       // Entries older than three minutes (180000 ms) are dropped.
       for(int index = entries.size() - 1; index >= 0; --index) {
-         LogEntry entry = (LogEntry)entries.get(index);
-         if(entry != null && (long)(now.getTime() - entry.getDate().getTime()) > 180000L) {
+         LogEntry entry = entries.get(index);
+         if(entry != null && now.getTime() - entry.getDate().getTime() > 180000L) {
             entries.remove(index);
          }
       }
@@ -31,7 +31,7 @@ public class BreadcrumbLog {
 
    public static void clearEntries() {
       if(entries == null) {
-         entries = new ArrayList();
+         entries = new ArrayList<>();
       } else {
          entries.clear();
       }
@@ -43,9 +43,9 @@ public class BreadcrumbLog {
       String text = "";
 
       for(int index = 0; index < entries.size(); ++index) {
-         LogEntry entry = (LogEntry)entries.get(index);
+         LogEntry entry = entries.get(index);
          // Uses the same three-minute window, since entries only expire when a new one is added.
-         if(entry != null && (long)(now.getTime() - entry.getDate().getTime()) <= 180000L) {
+         if(entry != null && now.getTime() - entry.getDate().getTime() <= 180000L) {
             text = text + entry.getText();
             text = text + "\n";
          }

@@ -11,6 +11,6 @@ public class CrashData extends EnumMap<ReportField, String> {
    }
 
    public String getField(ReportField field) {
-      return (String)super.get(field);
+      return super.get(field);
    }
 }

@@ -3,7 +3,6 @@ package app.report.util;
 import app.report.core.MobileReport;
 
 import android.annotation.SuppressLint;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -212,7 +211,7 @@ public class CrashReportBuilder {
          data.put(ReportField.__APP_VERSION_CODE, "1");
          // Registering a null receiver just returns the last sticky battery intent. If that intent
          // were null, the catch would return a partial record.
-         Intent batteryIntent = this.context.registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+         Intent batteryIntent = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
          int level = batteryIntent.getIntExtra("level", -1);
          int scale = batteryIntent.getIntExtra("scale", -1);
          if(level != -1 && scale != -1) {
@@ -223,7 +222,7 @@ public class CrashReportBuilder {
             data.put(ReportField.__BATTERY_STATUS, "N/A");
          }
 
-         int plugged = this.context.registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("plugged", -1);
+         int plugged = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("plugged", -1);
          // Plugged values 1 and 2 count as plugged in; any other value, including missing, counts
          // as not.
          if(plugged != 1 && plugged != 2) {
@@ -249,7 +248,7 @@ public class CrashReportBuilder {
          Object[] brightnessArgs = new Object[1];
          // Divides by 256, so the setting's maximum of 255 shows as about 99.6%. A missing setting
          // gives -1, shown as about -0.4%.
-         float brightnessPercent = (float)((double)brightness / 256.0D * 100.0D);
+         float brightnessPercent = (float)(brightness / 256.0D * 100.0D);
          brightnessArgs[0] = Float.valueOf(brightnessPercent);
          data.put(brightnessField, String.format("%.1f%%", brightnessArgs));
          long elapsed = SystemClock.elapsedRealtime();

@@ -11,8 +11,8 @@ public final class DiskSpace {
       StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
       // The int block values are widened to long before multiplying, so large disks do not
       // overflow int.
-      long blockSize = (long)statFs.getBlockSize();
-      long availableBlocks = (long)statFs.getAvailableBlocks();
+      long blockSize = statFs.getBlockSize();
+      long availableBlocks = statFs.getAvailableBlocks();
       double blocks = (double)availableBlocks;
       double size = (double)blockSize;
       return blocks * size / 1024.0D / 1024.0D / 1024.0D;
@@ -25,8 +25,8 @@ public final class DiskSpace {
 
    public static double getTotalSpaceGb() {
       StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-      long blockSize = (long)statFs.getBlockSize();
-      long blockCount = (long)statFs.getBlockCount();
+      long blockSize = statFs.getBlockSize();
+      long blockCount = statFs.getBlockCount();
       double blocks = (double)blockCount;
       double size = (double)blockSize;
       return blocks * size / 1024.0D / 1024.0D / 1024.0D;
