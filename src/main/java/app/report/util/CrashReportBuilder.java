@@ -159,12 +159,11 @@ public class CrashReportBuilder {
                return null;
             }
 
-            String value = this.getErrorKey(throwable);
-            data.put(ReportField.KEY, value);
-            value = this.getHost();
+            data.put(ReportField.KEY, this.getErrorKey(throwable));
+            String host = this.getHost();
             // The referer is only added together with a usable host.
-            if(!TextUtils.isEmpty(value)) {
-               data.put(ReportField.HOST, value);
+            if(!TextUtils.isEmpty(host)) {
+               data.put(ReportField.HOST, host);
                data.put(ReportField.REFERER, this.referer);
             }
 
@@ -194,12 +193,12 @@ public class CrashReportBuilder {
             data.put(ReportField.__UI_ORIENTATION, "Landscape");
          }
 
-         data.put(ReportField.__FREE_RAM_PERCENT, String.format("%.1f%%", new Object[]{Double.valueOf(RamInfo.getFreeRamPercent(this.context))}));
-         data.put(ReportField.__FREE_RAM_SIZE, String.format("%.1f MB", new Object[]{Double.valueOf(RamInfo.getFreeRamMb(this.context))}));
-         data.put(ReportField.__TOTAL_RAM_SIZE, String.format("%.1f MB", new Object[]{Double.valueOf(RamInfo.getTotalRamMb())}));
-         data.put(ReportField.__FREE_SPACE_PERCENT, String.format("%.1f%%", new Object[]{Double.valueOf(DiskSpace.getFreeSpacePercent())}));
-         data.put(ReportField.__FREE_SPACE_SIZE, String.format("%.1f GB", new Object[]{Double.valueOf(DiskSpace.getFreeSpaceGb())}));
-         data.put(ReportField.__TOTAL_SPACE_SIZE, String.format("%.1f GB", new Object[]{Double.valueOf(DiskSpace.getTotalSpaceGb())}));
+         data.put(ReportField.__FREE_RAM_PERCENT, String.format("%.1f%%", RamInfo.getFreeRamPercent(this.context)));
+         data.put(ReportField.__FREE_RAM_SIZE, String.format("%.1f MB", RamInfo.getFreeRamMb(this.context)));
+         data.put(ReportField.__TOTAL_RAM_SIZE, String.format("%.1f MB", RamInfo.getTotalRamMb()));
+         data.put(ReportField.__FREE_SPACE_PERCENT, String.format("%.1f%%", DiskSpace.getFreeSpacePercent()));
+         data.put(ReportField.__FREE_SPACE_SIZE, String.format("%.1f GB", DiskSpace.getFreeSpaceGb()));
+         data.put(ReportField.__TOTAL_SPACE_SIZE, String.format("%.1f GB", DiskSpace.getTotalSpaceGb()));
          Time now = new Time();
          now.setToNow();
          data.put(ReportField.__APP_CRASH_DATE, now.format3339(false));
@@ -217,7 +216,7 @@ public class CrashReportBuilder {
          if(level != -1 && scale != -1) {
             // For example, level 45 on scale 50 gives 0.9, shown as 90.0%.
             float batteryRatio = (float)level / (float)scale;
-            data.put(ReportField.__BATTERY_STATUS, String.format("%.1f%%", new Object[]{Float.valueOf(batteryRatio * 100.0F)}));
+            data.put(ReportField.__BATTERY_STATUS, String.format("%.1f%%", batteryRatio * 100.0F));
          } else {
             data.put(ReportField.__BATTERY_STATUS, "N/A");
          }
@@ -244,19 +243,16 @@ public class CrashReportBuilder {
          data.put(ReportField.__SCREEN_WIDTH, Integer.toString(metrics.widthPixels));
          data.put(ReportField.__SCREEN_HEIGHT, Integer.toString(metrics.heightPixels));
          int brightness = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness", -1);
-         ReportField brightnessField = ReportField.__SCREEN_BRIGHTNESS;
-         Object[] brightnessArgs = new Object[1];
          // Divides by 256, so the setting's maximum of 255 shows as about 99.6%. A missing setting
          // gives -1, shown as about -0.4%.
          float brightnessPercent = (float)(brightness / 256.0D * 100.0D);
-         brightnessArgs[0] = Float.valueOf(brightnessPercent);
-         data.put(brightnessField, String.format("%.1f%%", brightnessArgs));
+         data.put(ReportField.__SCREEN_BRIGHTNESS, String.format("%.1f%%", brightnessPercent));
          long elapsed = SystemClock.elapsedRealtime();
          // Days wrap at 365, so an uptime of 400 days shows as 35.
          long days = elapsed / 86400000L % 365L;
          long hours = elapsed / 3600000L % 24L;
          long minutes = elapsed / 60000L % 60L;
-         data.put(ReportField.__UPTIME, String.format("%02d days %02d:%02d", new Object[]{Long.valueOf(days), Long.valueOf(hours), Long.valueOf(minutes)}));
+         data.put(ReportField.__UPTIME, String.format("%02d days %02d:%02d", days, hours, minutes));
          NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
          data.put(ReportField.__CURRENCY, currencyFormat.getCurrency().getSymbol());
          // sensor type 8 is the proximity sensor
@@ -270,12 +266,11 @@ public class CrashReportBuilder {
          data.put(ReportField.__CUSTOM_LOG_DATA, BreadcrumbLog.getEntriesText());
          data.put(ReportField.ADFIT_ACTS_PACKAGE_NAME, this.context.getPackageName());
          String appVersion = ReportUtils.getAppVersion(this.context);
-         ReportField versionField = ReportField.ADFIT_ACTS_APP_VERSION_NAME;
          if(appVersion == null) {
             appVersion = "not set";
          }
 
-         data.put(versionField, appVersion);
+         data.put(ReportField.ADFIT_ACTS_APP_VERSION_NAME, appVersion);
          return data;
       } catch (Throwable error) {
          Log.e("MobileReportLib", "[createCrashData] " + error.getMessage());

@@ -13,9 +13,7 @@ public final class DiskSpace {
       // overflow int.
       long blockSize = statFs.getBlockSize();
       long availableBlocks = statFs.getAvailableBlocks();
-      double blocks = (double)availableBlocks;
-      double size = (double)blockSize;
-      return blocks * size / 1024.0D / 1024.0D / 1024.0D;
+      return (double)availableBlocks * blockSize / 1024.0D / 1024.0D / 1024.0D;
    }
 
    public static double getFreeSpacePercent() {
@@ -27,8 +25,6 @@ public final class DiskSpace {
       StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
       long blockSize = statFs.getBlockSize();
       long blockCount = statFs.getBlockCount();
-      double blocks = (double)blockCount;
-      double size = (double)blockSize;
-      return blocks * size / 1024.0D / 1024.0D / 1024.0D;
+      return (double)blockCount * blockSize / 1024.0D / 1024.0D / 1024.0D;
    }
 }

@@ -20,8 +20,7 @@ public class RamInfo {
          return -1.0D;
       }
 
-      double availMb = (double)availMem;
-      return availMb / 1024.0D / 1024.0D;
+      return availMem / 1024.0D / 1024.0D;
    }
 
    public static double getFreeRamPercent(Context context) {
@@ -35,9 +34,7 @@ public class RamInfo {
          // 2000.0 MB.
          long totalBytes = Integer.valueOf(reader.readLine().split("\\s+")[1]).intValue() * 1024L;
          reader.close();
-         double totalMb = (double)totalBytes;
-         totalMb = totalMb / 1024.0D / 1024.0D;
-         return totalMb;
+         return totalBytes / 1024.0D / 1024.0D;
       } catch (IOException error) {
          return -1.0D;
       }

@@ -37,8 +37,7 @@ public class ReportUtils {
       if(hasPermission(context, permission)) {
          return true;
       } else {
-         StringBuilder builder = new StringBuilder();
-         String message = builder.append("Library requires permission ").append(permission).append("\nPlease add a \"uses-permission\"").append(" element in the ").append("\"AndroidManifest.xml\" />").toString();
+         String message = new StringBuilder().append("Library requires permission ").append(permission).append("\nPlease add a \"uses-permission\"").append(" element in the ").append("\"AndroidManifest.xml\" />").toString();
          AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
          dialogBuilder.setTitle("Error");
          dialogBuilder.setMessage(message);
