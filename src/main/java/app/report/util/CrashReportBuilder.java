@@ -6,15 +6,19 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -180,14 +184,14 @@ public class CrashReportBuilder {
          data.put(ReportField.__BRAND, Build.BRAND);
          data.put(ReportField.__SDK_VERSION, Build.VERSION.RELEASE);
          data.put(ReportField.__CPU_ABI, Build.CPU_ABI);
-         if(Build.VERSION.SDK_INT >= 8) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             data.put(ReportField.__CPU_ABI2, Build.CPU_ABI2);
          }
 
          data.put(ReportField.__DISPLAY, Build.DISPLAY);
          // Configuration orientation 1 is portrait; any other value, including undefined, is
          // reported as landscape.
-         if(this.context.getApplicationContext().getResources().getConfiguration().orientation == 1) {
+         if(this.context.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             data.put(ReportField.__UI_ORIENTATION, "Portrait");
          } else {
             data.put(ReportField.__UI_ORIENTATION, "Landscape");
@@ -224,7 +228,7 @@ public class CrashReportBuilder {
          int plugged = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("plugged", -1);
          // Plugged values 1 and 2 count as plugged in; any other value, including missing, counts
          // as not.
-         if(plugged != 1 && plugged != 2) {
+         if(plugged != BatteryManager.BATTERY_PLUGGED_AC && plugged != BatteryManager.BATTERY_PLUGGED_USB) {
             data.put(ReportField.__PLUGGED_IN, "No");
          } else {
             data.put(ReportField.__PLUGGED_IN, "Yes");
@@ -249,14 +253,13 @@ public class CrashReportBuilder {
          data.put(ReportField.__SCREEN_BRIGHTNESS, String.format("%.1f%%", brightnessPercent));
          long elapsed = SystemClock.elapsedRealtime();
          // Days wrap at 365, so an uptime of 400 days shows as 35.
-         long days = elapsed / 86400000L % 365L;
-         long hours = elapsed / 3600000L % 24L;
-         long minutes = elapsed / 60000L % 60L;
+         long days = elapsed / DateUtils.DAY_IN_MILLIS % 365L;
+         long hours = elapsed / DateUtils.HOUR_IN_MILLIS % 24L;
+         long minutes = elapsed / DateUtils.MINUTE_IN_MILLIS % 60L;
          data.put(ReportField.__UPTIME, String.format("%02d days %02d:%02d", days, hours, minutes));
          NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
          data.put(ReportField.__CURRENCY, currencyFormat.getCurrency().getSymbol());
-         // sensor type 8 is the proximity sensor
-         if(((SensorManager)this.context.getSystemService("sensor")).getDefaultSensor(8) != null) {
+         if(((SensorManager)this.context.getSystemService("sensor")).getDefaultSensor(Sensor.TYPE_PROXIMITY) != null) {
             data.put(ReportField.__PROXIMITY_SENSOR_ENABLED, "Yes");
          } else {
             data.put(ReportField.__PROXIMITY_SENSOR_ENABLED, "No");

@@ -10,8 +10,7 @@ import java.io.IOException;
 
 public class ReportUtils {
    public static boolean hasPermission(Context context, String permission) {
-      // A result of 0 is PackageManager.PERMISSION_GRANTED.
-      return context.checkCallingOrSelfPermission(permission) == 0;
+      return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
    }
 
    /**
