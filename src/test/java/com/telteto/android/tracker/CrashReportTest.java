@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ApiServer;
 
-/** Job 17: crash records of the tracker's errors, sent to the reporter's endpoint. */
+/** Crash records of the tracker's errors, sent to the reporter's endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
