@@ -3,19 +3,22 @@ package app.report.util;
 import app.report.core.MobileReport;
 
 import android.annotation.SuppressLint;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -93,7 +96,7 @@ public class CrashReportBuilder {
     * Empty when no referer is set; null when the referer is not a valid URL. buildCrashData treats
     * both as "no host".
     */
-   public final String getHost2() {
+   public final String getHost() {
       if(this.referer == null) {
          return "";
       } else {
@@ -160,12 +163,11 @@ public class CrashReportBuilder {
                return null;
             }
 
-            String value = this.getErrorKey(throwable);
-            data.put(ReportField.KEY, value);
-            value = this.getHost2();
+            data.put(ReportField.KEY, this.getErrorKey(throwable));
+            String host = this.getHost();
             // The referer is only added together with a usable host.
-            if(!TextUtils.isEmpty(value)) {
-               data.put(ReportField.HOST, value);
+            if(!TextUtils.isEmpty(host)) {
+               data.put(ReportField.HOST, host);
                data.put(ReportField.REFERER, this.referer);
             }
 
@@ -182,25 +184,25 @@ public class CrashReportBuilder {
          data.put(ReportField.__BRAND, Build.BRAND);
          data.put(ReportField.__SDK_VERSION, Build.VERSION.RELEASE);
          data.put(ReportField.__CPU_ABI, Build.CPU_ABI);
-         if(Build.VERSION.SDK_INT >= 8) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             data.put(ReportField.__CPU_ABI2, Build.CPU_ABI2);
          }
 
          data.put(ReportField.__DISPLAY, Build.DISPLAY);
          // Configuration orientation 1 is portrait; any other value, including undefined, is
          // reported as landscape.
-         if(this.context.getApplicationContext().getResources().getConfiguration().orientation == 1) {
+         if(this.context.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             data.put(ReportField.__UI_ORIENTATION, "Portrait");
          } else {
             data.put(ReportField.__UI_ORIENTATION, "Landscape");
          }
 
-         data.put(ReportField.__FREE_RAM_PERCENT, String.format("%.1f%%", new Object[]{Double.valueOf(RamInfo.getFreeRamPercent(this.context))}));
-         data.put(ReportField.__FREE_RAM_SIZE, String.format("%.1f MB", new Object[]{Double.valueOf(RamInfo.getFreeRamMb(this.context))}));
-         data.put(ReportField.__TOTAL_RAM_SIZE, String.format("%.1f MB", new Object[]{Double.valueOf(RamInfo.getTotalRamMb())}));
-         data.put(ReportField.__FREE_SPACE_PERCENT, String.format("%.1f%%", new Object[]{Double.valueOf(DiskSpace.getFreeSpacePercent())}));
-         data.put(ReportField.__FREE_SPACE_SIZE, String.format("%.1f GB", new Object[]{Double.valueOf(DiskSpace.getFreeSpaceGb())}));
-         data.put(ReportField.__TOTAL_SPACE_SIZE, String.format("%.1f GB", new Object[]{Double.valueOf(DiskSpace.getTotalSpaceGb())}));
+         data.put(ReportField.__FREE_RAM_PERCENT, String.format("%.1f%%", RamInfo.getFreeRamPercent(this.context)));
+         data.put(ReportField.__FREE_RAM_SIZE, String.format("%.1f MB", RamInfo.getFreeRamMb(this.context)));
+         data.put(ReportField.__TOTAL_RAM_SIZE, String.format("%.1f MB", RamInfo.getTotalRamMb()));
+         data.put(ReportField.__FREE_SPACE_PERCENT, String.format("%.1f%%", DiskSpace.getFreeSpacePercent()));
+         data.put(ReportField.__FREE_SPACE_SIZE, String.format("%.1f GB", DiskSpace.getFreeSpaceGb()));
+         data.put(ReportField.__TOTAL_SPACE_SIZE, String.format("%.1f GB", DiskSpace.getTotalSpaceGb()));
          Time now = new Time();
          now.setToNow();
          data.put(ReportField.__APP_CRASH_DATE, now.format3339(false));
@@ -212,21 +214,21 @@ public class CrashReportBuilder {
          data.put(ReportField.__APP_VERSION_CODE, "1");
          // Registering a null receiver just returns the last sticky battery intent. If that intent
          // were null, the catch would return a partial record.
-         Intent batteryIntent = this.context.registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+         Intent batteryIntent = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
          int level = batteryIntent.getIntExtra("level", -1);
          int scale = batteryIntent.getIntExtra("scale", -1);
          if(level != -1 && scale != -1) {
             // For example, level 45 on scale 50 gives 0.9, shown as 90.0%.
             float batteryRatio = (float)level / (float)scale;
-            data.put(ReportField.__BATTERY_STATUS, String.format("%.1f%%", new Object[]{Float.valueOf(batteryRatio * 100.0F)}));
+            data.put(ReportField.__BATTERY_STATUS, String.format("%.1f%%", batteryRatio * 100.0F));
          } else {
             data.put(ReportField.__BATTERY_STATUS, "N/A");
          }
 
-         int plugged = this.context.registerReceiver((BroadcastReceiver)null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("plugged", -1);
+         int plugged = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("plugged", -1);
          // Plugged values 1 and 2 count as plugged in; any other value, including missing, counts
          // as not.
-         if(plugged != 1 && plugged != 2) {
+         if(plugged != BatteryManager.BATTERY_PLUGGED_AC && plugged != BatteryManager.BATTERY_PLUGGED_USB) {
             data.put(ReportField.__PLUGGED_IN, "No");
          } else {
             data.put(ReportField.__PLUGGED_IN, "Yes");
@@ -245,23 +247,19 @@ public class CrashReportBuilder {
          data.put(ReportField.__SCREEN_WIDTH, Integer.toString(metrics.widthPixels));
          data.put(ReportField.__SCREEN_HEIGHT, Integer.toString(metrics.heightPixels));
          int brightness = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness", -1);
-         ReportField brightnessField = ReportField.__SCREEN_BRIGHTNESS;
-         Object[] brightnessArgs = new Object[1];
          // Divides by 256, so the setting's maximum of 255 shows as about 99.6%. A missing setting
          // gives -1, shown as about -0.4%.
-         float brightnessPercent = (float)((double)brightness / 256.0D * 100.0D);
-         brightnessArgs[0] = Float.valueOf(brightnessPercent);
-         data.put(brightnessField, String.format("%.1f%%", brightnessArgs));
+         float brightnessPercent = (float)(brightness / 256.0D * 100.0D);
+         data.put(ReportField.__SCREEN_BRIGHTNESS, String.format("%.1f%%", brightnessPercent));
          long elapsed = SystemClock.elapsedRealtime();
          // Days wrap at 365, so an uptime of 400 days shows as 35.
-         long days = elapsed / 86400000L % 365L;
-         long hours = elapsed / 3600000L % 24L;
-         long minutes = elapsed / 60000L % 60L;
-         data.put(ReportField.__UPTIME, String.format("%02d days %02d:%02d", new Object[]{Long.valueOf(days), Long.valueOf(hours), Long.valueOf(minutes)}));
+         long days = elapsed / DateUtils.DAY_IN_MILLIS % 365L;
+         long hours = elapsed / DateUtils.HOUR_IN_MILLIS % 24L;
+         long minutes = elapsed / DateUtils.MINUTE_IN_MILLIS % 60L;
+         data.put(ReportField.__UPTIME, String.format("%02d days %02d:%02d", days, hours, minutes));
          NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
          data.put(ReportField.__CURRENCY, currencyFormat.getCurrency().getSymbol());
-         // sensor type 8 is the proximity sensor
-         if(((SensorManager)this.context.getSystemService("sensor")).getDefaultSensor(8) != null) {
+         if(((SensorManager)this.context.getSystemService("sensor")).getDefaultSensor(Sensor.TYPE_PROXIMITY) != null) {
             data.put(ReportField.__PROXIMITY_SENSOR_ENABLED, "Yes");
          } else {
             data.put(ReportField.__PROXIMITY_SENSOR_ENABLED, "No");
@@ -271,12 +269,11 @@ public class CrashReportBuilder {
          data.put(ReportField.__CUSTOM_LOG_DATA, BreadcrumbLog.getEntriesText());
          data.put(ReportField.ADFIT_ACTS_PACKAGE_NAME, this.context.getPackageName());
          String appVersion = ReportUtils.getAppVersion(this.context);
-         ReportField versionField = ReportField.ADFIT_ACTS_APP_VERSION_NAME;
          if(appVersion == null) {
             appVersion = "not set";
          }
 
-         data.put(versionField, appVersion);
+         data.put(ReportField.ADFIT_ACTS_APP_VERSION_NAME, appVersion);
          return data;
       } catch (Throwable error) {
          Log.e("MobileReportLib", "[createCrashData] " + error.getMessage());

@@ -10,8 +10,7 @@ import java.io.IOException;
 
 public class ReportUtils {
    public static boolean hasPermission(Context context, String permission) {
-      // A result of 0 is PackageManager.PERMISSION_GRANTED.
-      return context.checkCallingOrSelfPermission(permission) == 0;
+      return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
    }
 
    /**
@@ -37,8 +36,7 @@ public class ReportUtils {
       if(hasPermission(context, permission)) {
          return true;
       } else {
-         StringBuilder builder = new StringBuilder();
-         String message = builder.append("Library requires permission ").append(permission).append("\nPlease add a \"uses-permission\"").append(" element in the ").append("\"AndroidManifest.xml\" />").toString();
+         String message = new StringBuilder().append("Library requires permission ").append(permission).append("\nPlease add a \"uses-permission\"").append(" element in the ").append("\"AndroidManifest.xml\" />").toString();
          AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
          dialogBuilder.setTitle("Error");
          dialogBuilder.setMessage(message);
