@@ -186,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity {
     * @ description : Application Login에 따른 부가 처리 구현
     * @ params : String
     * */
-    public void doWebLogin(String uri) {
+    public void doWebLogin(String nextUrl) {
 
     }
 

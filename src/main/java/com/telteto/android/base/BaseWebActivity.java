@@ -357,12 +357,12 @@ public abstract class BaseWebActivity extends BaseActivity implements BaseWebVie
     }
 
     @Override
-    public void doWebLogin(String blk7) {
-        CustomLog.d("WebLogin Start : " + blk7);
+    public void doWebLogin(String nextUrl) {
+        CustomLog.d("WebLogin Start : " + nextUrl);
         // Login and logout load into the main view and then close any popup, so the popup cannot
         // keep an old session page.
-        super.doWebLogin(blk7);
-        loadUrl(UrlUtil.getLoginUrl(blk7));
+        super.doWebLogin(nextUrl);
+        loadUrl(UrlUtil.getLoginUrl(nextUrl));
         if(isWindowOpen()) {
             closeWindow();
         }
