@@ -108,16 +108,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.id_find:
                 Intent idIntent = new Intent();
                 idIntent.putExtra(EXECUTE_INTENT_NEXT_URL, GlobalAppDefine.URL_WEB_FIND_ID);
-                // 36865 is the result code the caller reads to open the URL in
+                // RESULT_CODE_EXECUTE_NEXT_URL is the result code the caller reads to open the URL in
                 // EXECUTE_INTENT_NEXT_URL; find-ID and find-password share it and differ only in
                 // that URL.
-                setResult(36865, idIntent);
+                setResult(RESULT_CODE_EXECUTE_NEXT_URL, idIntent);
                 finishWithTransition();
                 break;
             case R.id.password_find:
                 Intent passwordFindIntent = new Intent();
                 passwordFindIntent.putExtra(EXECUTE_INTENT_NEXT_URL, GlobalAppDefine.URL_WEB_FIND_PW);
-                setResult(36865, passwordFindIntent);
+                setResult(RESULT_CODE_EXECUTE_NEXT_URL, passwordFindIntent);
                 finishWithTransition();
                 break;
             case R.id.btn_close:

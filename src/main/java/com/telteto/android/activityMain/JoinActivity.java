@@ -127,11 +127,11 @@ public class JoinActivity extends BaseWebActivity implements BaseWebView.Listene
 
         if(UrlUtil.isValidWebScheme(uri)) {
             // A "menu=login" link on a web scheme is taken over: login opens with the link's
-            // nextUrl and this screen finishes, so its request code 32769 result never comes back
+            // nextUrl and this screen finishes, so its request code REQUEST_CODE_LOGIN result never comes back
             // here.
             if(GlobalAppDefine.LOGIN.equalsIgnoreCase(menu)) {
                 //로그인을 눌렀을 경우 로그인 진행
-                startActivityForResult(LoginActivity.getLocalIntent(JoinActivity.this, uri.getQueryParameter("nextUrl")), 32769);
+                startActivityForResult(LoginActivity.getLocalIntent(JoinActivity.this, uri.getQueryParameter("nextUrl")), REQUEST_CODE_LOGIN);
                 finish();
                 ret = true;
             }

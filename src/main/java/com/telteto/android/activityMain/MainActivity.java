@@ -151,9 +151,9 @@ public class MainActivity extends BaseWebActivity implements AdvancedWebView.Lis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 32769: // intent filter execute request
+            case REQUEST_CODE_LOGIN: // intent filter execute request
                 switch (resultCode) {
-                    case 36865:
+                    case RESULT_CODE_EXECUTE_NEXT_URL:
                         String url = null;
                         if (data != null) {
                             url = data.getStringExtra("EXECUTE_INTENT_NEXT_URL");
@@ -169,9 +169,9 @@ public class MainActivity extends BaseWebActivity implements AdvancedWebView.Lis
                         break;
                 }
                 break;
-            case 32770: // push box request
+            case REQUEST_CODE_PUSHBOX: // push box request
                 switch (resultCode) {
-                    case 36866:
+                    case RESULT_CODE_EXECUTE_PUSH_BOX_URL:
                         if (data != null) {
                             String url = data.getStringExtra("EXECUTE_INTENT_PUSHBOX_URL");
                             if (!TextUtils.isEmpty(url)) {
@@ -181,7 +181,7 @@ public class MainActivity extends BaseWebActivity implements AdvancedWebView.Lis
                         break;
                 }
                 break;
-            case 32773: // contact picker request
+            case REQUEST_CODE_CONTACT: // contact picker request
                 if (resultCode == Activity.RESULT_OK) {
                     ContactInfo contactInfo = ContactUtil.getPhonContactInfo(this, data);
                     if (contactInfo != null && contactInfo.getName() != null && contactInfo.getPhone() != null) {
@@ -579,14 +579,14 @@ public class MainActivity extends BaseWebActivity implements AdvancedWebView.Lis
 
     public final void startContactPicker() {
         if (PermissionUtil.hasContactsGranted(this)) {
-            ContactUtil.startActivityContactPhone(MainActivity.this, 32773);
+            ContactUtil.startActivityContactPhone(MainActivity.this, REQUEST_CODE_CONTACT);
         } else {
             TedPermission.with(this)
                     .setPermissions(Manifest.permission.READ_CONTACTS)
                     .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
-                            ContactUtil.startActivityContactPhone(MainActivity.this, 32773);
+                            ContactUtil.startActivityContactPhone(MainActivity.this, REQUEST_CODE_CONTACT);
                         }
 
                         @Override
@@ -620,7 +620,7 @@ public class MainActivity extends BaseWebActivity implements AdvancedWebView.Lis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 28673: // storage permission request
+            case MY_PERMISSIONS_REQUEST_WRITE_STORAGE: // storage permission request
                 if (!PermissionUtil.hasStorageGranted(this)) {
                     Toast.makeText(getBaseContext(), R.string.string_download_permission_user_reject, Toast.LENGTH_LONG).show();
                 } else {

@@ -88,7 +88,7 @@ public class PushBoxActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra(EXECUTE_INTENT_PUSHBOX_URL, dto.getLandingUrl());
         // Custom result code the caller uses to recognise a landing URL returned in EXTRA
         // EXECUTE_INTENT_PUSHBOX_URL.
-        setResult(36866, intent);
+        setResult(RESULT_CODE_EXECUTE_PUSH_BOX_URL, intent);
         finish();
     }
 

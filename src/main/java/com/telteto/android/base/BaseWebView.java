@@ -286,7 +286,7 @@ public class BaseWebView extends AdvancedWebView {
 
                 final String nextUrl = uri.getQueryParameter("nextUrl");
 
-                getActivity(BaseWebView.this).startActivityForResult(LoginActivity.getLocalIntent(getActivity(BaseWebView.this), nextUrl), 32769);
+                getActivity(BaseWebView.this).startActivityForResult(LoginActivity.getLocalIntent(getActivity(BaseWebView.this), nextUrl), BaseActivity.REQUEST_CODE_LOGIN);
                 return true;
             }
 
@@ -305,7 +305,7 @@ public class BaseWebView extends AdvancedWebView {
             //menu=pushbox
             if ((isValidWebScheme) && GlobalAppDefine.PUSHBOX.equalsIgnoreCase(uriString)) {
                 getActivity(BaseWebView.this).startActivityForResult(
-                        PushBoxActivity.getLocalIntent(getActivity(BaseWebView.this)), 32770
+                        PushBoxActivity.getLocalIntent(getActivity(BaseWebView.this)), BaseActivity.REQUEST_CODE_PUSHBOX
                 );
                 return true;
             }
