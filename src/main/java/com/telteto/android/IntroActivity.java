@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonSyntaxException;
 import com.telteto.android.activityMain.MainActivity;
@@ -119,7 +120,7 @@ public class IntroActivity extends BaseActivity {
         NetworkRequest req = new NetworkRequest(this);
         req.addParam("type", "android");
         req.addParam("version", myVersion);
-        req.requestAPI(1, GlobalAppDefine.URL_REQUEST_VERSION, new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_VERSION, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onSuccess(String response) {

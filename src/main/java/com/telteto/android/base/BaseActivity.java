@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -621,7 +622,7 @@ public abstract class BaseActivity extends FragmentActivity {
         NetworkRequest request = new NetworkRequest(this);
         request.addParam("socialName", snsRequestType);
         request.addParam("socialToken", snsRequestToken);
-        request.requestAPI(1, GlobalAppDefine.URL_REQUEST_LOGIN_SNS, new NetworkRequest.OnNetworkResponseListener() {
+        request.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_LOGIN_SNS, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -692,7 +693,7 @@ public abstract class BaseActivity extends FragmentActivity {
         request.addParam("id", id);
         request.addParam("passwd", password);
 
-        request.requestAPI(1, GlobalAppDefine.URL_REQUEST_LOGIN, new NetworkRequest.OnNetworkResponseListener() {
+        request.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_LOGIN, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -757,7 +758,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (Utils.isNetworkConnected(this)) {
 
             NetworkRequest request = new NetworkRequest(this);
-            request.requestAPI(1, GlobalAppDefine.URL_REQUEST_LOGOUT, new NetworkRequest.OnNetworkResponseListener() {
+            request.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_LOGOUT, new NetworkRequest.OnNetworkResponseListener() {
                 @Override
                 public void onFailure(VolleyError error) {
 
@@ -905,7 +906,7 @@ public abstract class BaseActivity extends FragmentActivity {
         request.addParam("deviceType", "ANDROID");
         request.addParam("deviceId", Utils.getNewUUID());
 
-        request.requestAPI(1, GlobalAppDefine.URL_REQUEST_REGIST_PUSH, null);
+        request.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_REGIST_PUSH, null);
     }
 
     public void unRequestPushRegistration() {
@@ -916,7 +917,7 @@ public abstract class BaseActivity extends FragmentActivity {
         request.addParam("deviceType", "ANDROID");
         request.addParam("deviceId", Utils.getNewUUID());
 
-        request.requestAPI(1, GlobalAppDefine.URL_REQUEST_UNREGIST_PUSH, null);
+        request.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_UNREGIST_PUSH, null);
     }
 
     /* ###################################################################################
@@ -974,7 +975,7 @@ public abstract class BaseActivity extends FragmentActivity {
         networkRequest.addParam("termsAlias", "MARKETING");
         networkRequest.addParam("agreeYn", (isAgree) ? "Y" : "N");
         networkRequest.addParam("deviceType", "ANDROID");
-        networkRequest.requestAPI(1, GlobalAppDefine.URL_REQUEST_MARKETING_PUSH, listener);
+        networkRequest.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_MARKETING_PUSH, listener);
 
     }
 
@@ -986,7 +987,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         NetworkRequest networkRequest = new NetworkRequest(this);
         networkRequest.addParam("deviceId", Utils.getNewUUID());
-        networkRequest.requestAPI(1, GlobalAppDefine.URL_REQUEST_IS_MARKETING_PUSH, listener);
+        networkRequest.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_IS_MARKETING_PUSH, listener);
 
     }
 
