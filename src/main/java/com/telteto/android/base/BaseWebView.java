@@ -107,11 +107,11 @@ public class BaseWebView extends AdvancedWebView {
     }
 
     public final boolean isLgPreLollipop(){
-        return Build.VERSION.SDK_INT < 21 && Build.MANUFACTURER.toUpperCase().contains("LG");
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.MANUFACTURER.toUpperCase().contains("LG");
     }
 
     public final boolean isHardwareLayerSupported() {
-        return Build.VERSION.SDK_INT >= 19 && !isLgPreLollipop() && !hardwareDisabled;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isLgPreLollipop() && !hardwareDisabled;
     }
 
     public void init(BaseActivity activity) {
@@ -168,7 +168,7 @@ public class BaseWebView extends AdvancedWebView {
             ws.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ws.setPluginState(WebSettings.PluginState.ON);
         }
 

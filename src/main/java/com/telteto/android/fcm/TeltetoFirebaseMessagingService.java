@@ -119,7 +119,7 @@ public class TeltetoFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             mBuilder = new NotificationCompat.Builder(this);
         }
-        if (Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(push.getImageUrl())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !TextUtils.isEmpty(push.getImageUrl())) {
             Bitmap bitmap = downloadBitmap(push.getImageUrl());
             mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(title).setSummaryText(message))
                     .setTicker(message)
