@@ -215,12 +215,12 @@ public class BaseWebView extends AdvancedWebView {
                 }
             }
 
-            String uriString = null;
+            String menu = null;
             final Uri uri = Uri.parse(url);
             final boolean isValidWebScheme = UrlUtil.isValidWebScheme(uri);
 
             if (uri.isHierarchical()) {
-                uriString = uri.getQueryParameter("menu");
+                menu = uri.getQueryParameter("menu");
             } else {
                 CustomLog.d("shouldOverrideUrlLoading() isHierarchical : false");
             }
@@ -278,7 +278,7 @@ public class BaseWebView extends AdvancedWebView {
             }
 
             //menu=login
-            if ((isValidWebScheme) && GlobalAppDefine.LOGIN.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.LOGIN.equalsIgnoreCase(menu)) {
                 if (UrlUtil.isLoginUrlLoading(BaseWebView.this.getUrl())) {
                     CustomLog.d("onBackPressed ===== " + url);
                     BaseWebView.this.onBackPressed();
@@ -291,26 +291,26 @@ public class BaseWebView extends AdvancedWebView {
             }
 
             //menu=logout
-            if ((isValidWebScheme) && GlobalAppDefine.LOGOUT.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.LOGOUT.equalsIgnoreCase(menu)) {
                 getActivity(BaseWebView.this).showLogoutPopup();
                 return true;
             }
 
             //menu=setting
-            if ((isValidWebScheme) && GlobalAppDefine.SETTING.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.SETTING.equalsIgnoreCase(menu)) {
                 getActivity(BaseWebView.this).startActivity(SettingActivity.getLocalIntent(getActivity(BaseWebView.this)));
                 return true;
             }
 
             //menu=pushbox
-            if ((isValidWebScheme) && GlobalAppDefine.PUSHBOX.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.PUSHBOX.equalsIgnoreCase(menu)) {
                 getActivity(BaseWebView.this).startActivityForResult(
                         PushBoxActivity.getLocalIntent(getActivity(BaseWebView.this)), BaseActivity.REQUEST_CODE_PUSHBOX
                 );
                 return true;
             }
 
-            if ((isValidWebScheme) && GlobalAppDefine.GET_NOTI_INFO.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.GET_NOTI_INFO.equalsIgnoreCase(menu)) {
                 if (getActivity(BaseWebView.this) instanceof MainActivity) {
                     int pushCount = getActivity(BaseWebView.this).getApplcation().getPushCount();
                     ((MainActivity) getActivity(BaseWebView.this)).setNotiInfo(pushCount);
@@ -319,7 +319,7 @@ public class BaseWebView extends AdvancedWebView {
             }
 
             //menu=getContacts
-            if ((isValidWebScheme) && GlobalAppDefine.GET_CONTACTS.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.GET_CONTACTS.equalsIgnoreCase(menu)) {
                 if (getContactsListener(BaseWebView.this) != null) {
                     getContactsListener(BaseWebView.this).showContactsIntent();
                 }
@@ -327,7 +327,7 @@ public class BaseWebView extends AdvancedWebView {
             }
 
             //menu=loginApple
-            if ((isValidWebScheme) && GlobalAppDefine.LOGIN_APPLE.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.LOGIN_APPLE.equalsIgnoreCase(menu)) {
                 final Uri appleLoginUri = Uri.parse(url);
 
                 String refreshToken = "";
@@ -344,7 +344,7 @@ public class BaseWebView extends AdvancedWebView {
             }
 
             //menu=joinResult
-            if ((isValidWebScheme) && GlobalAppDefine.JOIN_RESULT.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.JOIN_RESULT.equalsIgnoreCase(menu)) {
                 final Uri joinResultUri = Uri.parse(url);
 
                 String refreshToken = "";
@@ -360,7 +360,7 @@ public class BaseWebView extends AdvancedWebView {
             }
 
             //OTP발송
-            if ((isValidWebScheme) && GlobalAppDefine.OTP_SEND.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.OTP_SEND.equalsIgnoreCase(menu)) {
                 if (getActivity(BaseWebView.this) != null) {
                     getActivity(BaseWebView.this).readyToRetrieveSmsApi();
                 }
@@ -371,14 +371,14 @@ public class BaseWebView extends AdvancedWebView {
              * 회원 전환 start
              */
             //회원전환
-            if ((isValidWebScheme) && GlobalAppDefine.MEMBER_CONVERSION.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.MEMBER_CONVERSION.equalsIgnoreCase(menu)) {
                 final Intent intent = JoinActivity.getLocalIntent(getActivity(BaseWebView.this), eJoinType.MEMBER_CONVERSION);
                 getActivity(BaseWebView.this).startActivity(intent);
                 return true;
             }
 
             //회원전환 완료
-            if ((isValidWebScheme) && GlobalAppDefine.MEMBER_CONVERSION_COMPLETE.equalsIgnoreCase(uriString)) {
+            if ((isValidWebScheme) && GlobalAppDefine.MEMBER_CONVERSION_COMPLETE.equalsIgnoreCase(menu)) {
                 final Uri conversionCompleteUri = Uri.parse(url);
 
                 if (conversionCompleteUri != null) {
