@@ -156,22 +156,22 @@ public class TeltetoFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Unparseable data is dropped without being stored or shown.
-        PushDto pushDtoDto = NetworkUtil.parse(rawPushData, PushDto.class);
-        if (pushDtoDto == null) {
+        PushDto pushDto = NetworkUtil.parse(rawPushData, PushDto.class);
+        if (pushDto == null) {
             return;
         }
-        pushDtoDto.setDate(System.currentTimeMillis());
+        pushDto.setDate(System.currentTimeMillis());
         // The message is saved unread (isread 1 means unread in PushBoxDB).
-        pushDtoDto.setIsread(1);
+        pushDto.setIsread(1);
         // -1 means no user is signed in; the push is then stored without a user number.
         if (!TeltetoPreferenceManager.getInstance().getUserNo().equals(-1)) {
-            pushDtoDto.setUserNo(TeltetoPreferenceManager.getInstance().getUserNo());
+            pushDto.setUserNo(TeltetoPreferenceManager.getInstance().getUserNo());
         }
         // insertPushData fills an empty title with its placeholder; the notification keeps the
         // received one so it can fall back to the app name.
-        String receivedTitle = pushDtoDto.getTitle();
-        PushBoxManager.getInstance().insertPushData(pushDtoDto);
-        pushDtoDto.setTitle(receivedTitle);
+        String receivedTitle = pushDto.getTitle();
+        PushBoxManager.getInstance().insertPushData(pushDto);
+        pushDto.setTitle(receivedTitle);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The wake lock turns the screen on so the notification is seen as it arrives.
         PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), TeltetoFirebaseMessagingService.class.getPackage().getName());
@@ -179,7 +179,7 @@ public class TeltetoFirebaseMessagingService extends FirebaseMessagingService {
         wakeLock.acquire(10 * 1000);
         wakeLock.release();
 
-        showNotification(pushDtoDto);
+        showNotification(pushDto);
     }
 
 
