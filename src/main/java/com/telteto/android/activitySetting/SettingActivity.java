@@ -186,10 +186,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
             // This holds the newest version stored in preferences, not the installed one; the
             // installed version is read from the package info below.
-            String curVersion = TeltetoPreferenceManager.getInstance().getNewVersion();
-            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            curVersionInt = versionNumber(version);
-            newVersionInt = versionNumber(curVersion);
+            String newVersion = TeltetoPreferenceManager.getInstance().getNewVersion();
+            String curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            curVersionInt = versionNumber(curVersion);
+            newVersionInt = versionNumber(newVersion);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
