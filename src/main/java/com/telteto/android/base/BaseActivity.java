@@ -470,14 +470,14 @@ public abstract class BaseActivity extends FragmentActivity {
                             public void onCallBack(Uri data) {
                                 if (data != null) {
 
-                                    String dq = data.getQuery();
+                                    String query = data.getQuery();
 
-                                    if (TextUtils.isEmpty(dq)) {
+                                    if (TextUtils.isEmpty(query)) {
 
                                         return;
                                     }
 
-                                    Uri dataUri = Uri.parse(dq.replaceAll("&amp;", "&"));
+                                    Uri dataUri = Uri.parse(query.replaceAll("&amp;", "&"));
 
                                     if (dataUri != null) {
 
@@ -777,12 +777,12 @@ public abstract class BaseActivity extends FragmentActivity {
                             if (dto.getResCode() == 200) {
                                 MyApplication._token = null;
 
-                                String useType = TeltetoPreferenceManager.getInstance().getLoginType();
+                                String loginType = TeltetoPreferenceManager.getInstance().getLoginType();
 
                                 TeltetoPreferenceManager
                                         .getInstance()
                                         .setSaveLoginInfo(
-                                                useType,
+                                                loginType,
                                                 "",
                                                 "",
                                                 false,

@@ -48,9 +48,9 @@ public abstract class BasePermissionCheckActivity extends Activity {
 
         } else {            // 요청해야할 권한 요청
 
-            String[] model = new String[permissionList.size()];
-            permissionList.toArray(model);
-            ActivityCompat.requestPermissions(this, model, requestCode);
+            String[] permissionArray = new String[permissionList.size()];
+            permissionList.toArray(permissionArray);
+            ActivityCompat.requestPermissions(this, permissionArray, requestCode);
         }
     }
 
