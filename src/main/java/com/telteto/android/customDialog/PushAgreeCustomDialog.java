@@ -43,8 +43,7 @@ public class PushAgreeCustomDialog extends Dialog implements View.OnClickListene
      * Only forwards to DateFormatUtil; the dialog keeps no date of its own.
      */
     public String getCurrentDateFormat() {
-		String result = DateFormatUtil.getCurrentDateFormatOriginal();
-		return result;
+		return DateFormatUtil.getCurrentDateFormatOriginal();
 	}
 
 
@@ -63,8 +62,8 @@ public class PushAgreeCustomDialog extends Dialog implements View.OnClickListene
         titleView.setText(title);
     }
     
-	public void setInfomsg(CharSequence title) {
-        infoView.setText(title);
+	public void setInfomsg(CharSequence infomsg) {
+        infoView.setText(infomsg);
     }
     
     public void setBodymsg(CharSequence bodymsg) {
