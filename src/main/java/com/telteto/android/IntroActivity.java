@@ -237,11 +237,10 @@ public class IntroActivity extends BaseActivity {
         finish();
     }
 
-    public final void showUpdateAlert(String level) {
+    public final void showUpdateAlert(String priority) {
         // Showing a dialog on a finishing activity can throw, so it is skipped.
         if (isFinishing())
             return;
-        final String priority = level;
         MaterialDialog dialog = MaterialDialogUtil.alert(
                 this,
                 getString(R.string.string_update_title),
