@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonSyntaxException;
 import com.telteto.android.activityMain.MainActivity;
@@ -119,7 +120,7 @@ public class IntroActivity extends BaseActivity {
         NetworkRequest req = new NetworkRequest(this);
         req.addParam("type", "android");
         req.addParam("version", myVersion);
-        req.requestAPI(1, GlobalAppDefine.URL_REQUEST_VERSION, new NetworkRequest.OnNetworkResponseListener() {
+        req.requestAPI(Request.Method.POST, GlobalAppDefine.URL_REQUEST_VERSION, new NetworkRequest.OnNetworkResponseListener() {
 
             @Override
             public void onSuccess(String response) {
@@ -236,11 +237,10 @@ public class IntroActivity extends BaseActivity {
         finish();
     }
 
-    public final void showUpdateAlert(String level) {
+    public final void showUpdateAlert(String priority) {
         // Showing a dialog on a finishing activity can throw, so it is skipped.
         if (isFinishing())
             return;
-        final String priority = level;
         MaterialDialog dialog = MaterialDialogUtil.alert(
                 this,
                 getString(R.string.string_update_title),
