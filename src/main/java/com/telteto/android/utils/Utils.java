@@ -299,9 +299,9 @@ public class Utils {
 		String topPackageName = "";
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
-			for (ActivityManager.RunningAppProcessInfo str : procList) {
-				if (str.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					topPackageName = str.processName;
+			for (ActivityManager.RunningAppProcessInfo process : procList) {
+				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					topPackageName = process.processName;
 					break;
 				}
 			}
