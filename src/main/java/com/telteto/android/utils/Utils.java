@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -166,7 +167,7 @@ public class Utils {
 	
 	public static AlertDialog.Builder getAlertDialog(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(context,
 					AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		}
@@ -175,7 +176,7 @@ public class Utils {
 	
 	public static AlertDialog.Builder getAlertDialogLight(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(context,
 					AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
@@ -198,7 +199,7 @@ public class Utils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (context.getResources().getDisplayMetrics().densityDpi > 480) {
+		if (context.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_XXHIGH) {
 			return createScaledBitmap(context, bitmap);
 		}
 		return bitmap;
@@ -254,7 +255,7 @@ public class Utils {
 	
 	public static ProgressDialog getProgressDialog(Context context) {
 		ProgressDialog pd = new ProgressDialog(context);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			pd = new ProgressDialog(context,
 					AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
