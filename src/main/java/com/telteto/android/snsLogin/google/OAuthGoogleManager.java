@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.telteto.android.R;
@@ -69,7 +70,7 @@ public class OAuthGoogleManager extends OAuthBaseClass {
         } catch (ApiException e) {
             // Status 12501 means the user canceled sign-in.
 
-            if (e.getStatusCode() == 12501) {
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 //response  cancel
                 if (mOAuthBaseInterface != null) {
                     mOAuthBaseInterface.responseOAuthLoginCanceled(SNSAuthType.SNS_GOOGLE);
