@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class AppPermissionView extends RelativeLayout {
         applyAttributes(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AppPermissionView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
@@ -65,10 +66,10 @@ public class AppPermissionView extends RelativeLayout {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AppPermissionView);
         // Indices follow the styleable order noted above. Reordering the attributes in the
         // styleable breaks these reads.
-        Drawable icon = attributes.getDrawable(1);
-        String title = attributes.getString(3);
-        String subTitle = attributes.getString(2);
-        boolean drawBottomDivider = attributes.getBoolean(0, false);
+        Drawable icon = attributes.getDrawable(R.styleable.AppPermissionView_permissionIcon);
+        String title = attributes.getString(R.styleable.AppPermissionView_permissionTitle);
+        String subTitle = attributes.getString(R.styleable.AppPermissionView_permissionSubTitle);
+        boolean drawBottomDivider = attributes.getBoolean(R.styleable.AppPermissionView_permissionBottomDivider, false);
         // All values are read before recycle, since the TypedArray cannot be used afterwards.
         attributes.recycle();
 
