@@ -59,13 +59,13 @@ public class TripleDES {
     public static Key getKey(String szKey) throws InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException {
         if (szKey.length() == 24) {
-            return getKey2(szKey);
+            return getTripleDesKey(szKey);
         }
 
-        return getKey1(szKey);
+        return getDesKey(szKey);
     }
 
-    public static Key getKey1(String szKey) throws InvalidKeyException,
+    public static Key getDesKey(String szKey) throws InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] key = szKey.getBytes();
         DESKeySpec keySpec = new DESKeySpec(key);
@@ -74,7 +74,7 @@ public class TripleDES {
         return keyFactory.generateSecret(keySpec);
     }
 
-    public static Key getKey2(String szKey) throws InvalidKeyException,
+    public static Key getTripleDesKey(String szKey) throws InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] key = szKey.getBytes();
         DESedeKeySpec keySpec = new DESedeKeySpec(key);
