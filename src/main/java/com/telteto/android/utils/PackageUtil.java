@@ -117,8 +117,7 @@ public class PackageUtil {
 		String target = "";
 		// If the task lookup throws, target stays "", so the method reports background (true).
 		try {
-			target = ((ActivityManager.RunningTaskInfo)
-					((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+			target = ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
 		}catch (Exception e){
 
 		}
