@@ -89,7 +89,6 @@ public class SNSLoginManager {
     public void trySNSLogin(OAuthBaseInterface listener, SNSAuthType type, final Activity context) {
         this.listener = listener;
         this.authType = type;
-        final SNSAuthType snsType = type;
 
         switch (type) {
             case SNS_NAVER:
@@ -110,7 +109,7 @@ public class SNSLoginManager {
                 } catch (IllegalStateException e) {
                     CustomLog.d("SNS Login Kakao SDK Init FAIL");
                     if (this.listener != null) {
-                        this.listener.responseOAuthLoginFail(snsType, "SNS Login Kakao SDK Init FAIL");
+                        this.listener.responseOAuthLoginFail(type, "SNS Login Kakao SDK Init FAIL");
                     }
                 }
                 break;
