@@ -43,13 +43,13 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
     }
 
     @Override
-    public Bitmap getBitmap(String s) {
+    public Bitmap getBitmap(String url) {
         // Null or empty URLs always miss.
-        if(s == null || s.isEmpty()) {
+        if(url == null || url.isEmpty()) {
             return null;
         }
 
-        String key = hashKey(s);
+        String key = hashKey(url);
         Bitmap bitmap = null;
 
         if(memoryCache != null) {
@@ -70,8 +70,8 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
     }
 
     @Override
-    public void putBitmap(String s, Bitmap bitmap) {
-        if(s == null || s.isEmpty()) {
+    public void putBitmap(String url, Bitmap bitmap) {
+        if(url == null || url.isEmpty()) {
             return;
         }
 
@@ -79,11 +79,11 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
             return;
         }
         if(diskCache != null) {
-            diskCache.putBitmap(hashKey(s), bitmap);
+            diskCache.putBitmap(hashKey(url), bitmap);
         }
 
         if(memoryCache != null) {
-            memoryCache.putBitmap(hashKey(s), bitmap);
+            memoryCache.putBitmap(hashKey(url), bitmap);
         }
     }
 }
