@@ -12,12 +12,12 @@ import java.io.UnsupportedEncodingException;
  * Volley request that hands the raw body, decoded as text, to a single listener.
  */
 public class StringRequest extends Request<String> {
-    public final Response.Listener<String> lis;
+    public final Response.Listener<String> listener;
 
     public StringRequest(int method, String url, Response.Listener<String> listener,
                          Response.ErrorListener eListener) {
         super(method, url, eListener);
-        this.lis = listener;
+        this.listener = listener;
 
         // time out 설정
         setRetryPolicy(new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -43,6 +43,6 @@ public class StringRequest extends Request<String> {
 
     @Override
     public void deliverResponse(String response) {
-        lis.onResponse(response);
+        listener.onResponse(response);
     }
 }
