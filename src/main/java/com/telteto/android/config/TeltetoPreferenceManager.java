@@ -273,20 +273,20 @@ public class TeltetoPreferenceManager {
     }
 
     public String getPushRegistID() {
-        String savedTT = preferences.getString(KEY_PUSH_REGISTID, null);
-        String newTT = null;
+        String savedToken = preferences.getString(KEY_PUSH_REGISTID, null);
+        String newToken = null;
 
         try {
-            newTT = FirebaseInstanceId.getInstance().getToken();
+            newToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!TextUtils.isEmpty(newTT) && !newTT.equals(savedTT)) {
-            setPushRegistID(newTT);
-            savedTT = newTT;
+        if (!TextUtils.isEmpty(newToken) && !newToken.equals(savedToken)) {
+            setPushRegistID(newToken);
+            savedToken = newToken;
         }
-        return savedTT;
+        return savedToken;
     }
 
     public boolean setPushRegistID(String id) {
