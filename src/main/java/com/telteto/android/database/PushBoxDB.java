@@ -133,7 +133,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 
 	public void updatePushMeesageNotReadNumber() {
 		open();
-		// isread = 1 means unread here; updateContact and updateAllPushStatus mark rows read by
+		// isread = 1 means unread here; updatePushStatus and updateAllPushStatus mark rows read by
 		// writing 0.
 		String sql = "select count(*) from pushbox where isread = 1";
 		Cursor c = database.rawQuery(sql, null);
@@ -192,7 +192,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 		return contacts;
 	}
 
-	public void updateContact(int id) {
+	public void updatePushStatus(int id) {
 		open();
 		ContentValues vals = new ContentValues();
 		vals.put("isread", 0);

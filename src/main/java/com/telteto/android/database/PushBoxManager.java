@@ -88,8 +88,8 @@ public class PushBoxManager {
 	/**
 	 * Unlike the other writers this does not refresh badgeNumber or notify dataContext.
 	 */
-	public void updateContact(int id) {
-		pushBoxDB.updateContact(id);
+	public void updatePushStatus(int id) {
+		pushBoxDB.updatePushStatus(id);
 	}
 
 	public List<PushDto> getAllPushMessage() {
