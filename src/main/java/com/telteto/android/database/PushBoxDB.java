@@ -158,7 +158,7 @@ public class PushBoxDB extends SQLiteOpenHelper {
 
 	public ArrayList<PushDto> getAllPushMessage() {
 		open();
-		ArrayList<PushDto> contacts = new ArrayList<PushDto>();
+		ArrayList<PushDto> pushList = new ArrayList<PushDto>();
 
 		// Only rows of the current user are listed, newest first, while the unread count covers
 		// every user.
@@ -170,26 +170,26 @@ public class PushBoxDB extends SQLiteOpenHelper {
 		c.moveToFirst();
 
 		while (!c.isAfterLast()) {
-			PushDto contact = new PushDto();
-			contact.setId(c.getInt(c.getColumnIndex("id")));
+			PushDto pushDto = new PushDto();
+			pushDto.setId(c.getInt(c.getColumnIndex("id")));
 
-			contact.setContentNo(c.getString(c.getColumnIndex("contentno")));
-			contact.setTitle(c.getString(c.getColumnIndex("title")));
-			contact.setMessage(c.getString(c.getColumnIndex("message")));
-			contact.setDate(c.getLong(c.getColumnIndex("date")));
-			contact.setIsread(c.getInt(c.getColumnIndex("isread")));
-			contact.setLandingUrl(c.getString(c.getColumnIndex("landingurl")));
-			contact.setImageUrl(c.getString(c.getColumnIndex("imageurl")));
-			contact.setPushType(c.getString(c.getColumnIndex("pushtype")));
-			contact.setUserNo(c.getInt(c.getColumnIndex("userNo")));
+			pushDto.setContentNo(c.getString(c.getColumnIndex("contentno")));
+			pushDto.setTitle(c.getString(c.getColumnIndex("title")));
+			pushDto.setMessage(c.getString(c.getColumnIndex("message")));
+			pushDto.setDate(c.getLong(c.getColumnIndex("date")));
+			pushDto.setIsread(c.getInt(c.getColumnIndex("isread")));
+			pushDto.setLandingUrl(c.getString(c.getColumnIndex("landingurl")));
+			pushDto.setImageUrl(c.getString(c.getColumnIndex("imageurl")));
+			pushDto.setPushType(c.getString(c.getColumnIndex("pushtype")));
+			pushDto.setUserNo(c.getInt(c.getColumnIndex("userNo")));
 
-			contacts.add(contact);
+			pushList.add(pushDto);
 			c.moveToNext();
 
 		}
 		c.close();
 
-		return contacts;
+		return pushList;
 	}
 
 	public void updatePushStatus(int id) {
