@@ -20,8 +20,7 @@ public class ReadImageWithSampling {
 		// Integer division: 4000 px at desiredWidth 1000 gives a sample size of 4. A narrower
 		// image gives 0, which the decoder treats as 1. desiredWidth must be non-zero, or this
 		// throws ArithmeticException.
-		int widthRatio = imageWidth / desiredWidth;
-		int sampleSize = widthRatio;
+		int sampleSize = imageWidth / desiredWidth;
 
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -47,8 +46,7 @@ public class ReadImageWithSampling {
 		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
 		int imageWidth = options.outWidth;
-		int widthRatio = imageWidth / desiredWidth;
-		int sampleSize = widthRatio;
+		int sampleSize = imageWidth / desiredWidth;
 
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
