@@ -19,8 +19,7 @@ public class StringUtil {
 	public static String checkNullString(String message) { // null 또는 "null" 문자열이면 빈 문자열로 반환
 
 		// Both null and the text "null" in any case map to "".
-		String returnStr = message == null || message.equalsIgnoreCase("null") ? "" : message;
-		return returnStr;
+		return message == null || message.equalsIgnoreCase("null") ? "" : message;
 	}
 
 
@@ -191,8 +190,7 @@ public class StringUtil {
 	 */
 	public static String getNowDate() {
 		SimpleDateFormat sdfTimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-		String currentTimeStamp = sdfTimeStamp.format(new Date());
-		return currentTimeStamp;
+		return sdfTimeStamp.format(new Date());
 	}
 	
 	public static String getUrlContainModifyDate(String url, String modifyDate) {

@@ -21,8 +21,7 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
      * cache entry.
      */
     public final String hashKey(String url) {
-        int hashKey=  url.hashCode();
-        return String.valueOf(hashKey);
+        return String.valueOf(url.hashCode());
     }
 
     public void clearAllCache() {
