@@ -32,7 +32,7 @@ public class RamInfo {
          BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
          // The first line of /proc/meminfo gives total memory in kB. For example, 2048000 kB is
          // 2000.0 MB.
-         long totalBytes = Integer.valueOf(reader.readLine().split("\\s+")[1]).intValue() * 1024L;
+         long totalBytes = Integer.parseInt(reader.readLine().split("\\s+")[1]) * 1024L;
          reader.close();
          return totalBytes / 1024.0D / 1024.0D;
       } catch (IOException error) {

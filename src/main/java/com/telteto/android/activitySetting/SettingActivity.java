@@ -184,8 +184,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public final void checkAppVersion() {
         int curVersionInt = 0, newVersionInt = 0;
         try {
-            // This holds the newest version stored in preferences, not the installed one; the
-            // installed version is read from the package info below.
             String newVersion = TeltetoPreferenceManager.getInstance().getNewVersion();
             String curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             curVersionInt = versionNumber(curVersion);

@@ -64,8 +64,6 @@ public class AppPermissionView extends RelativeLayout {
 
         // AppPermissionView styleable 인덱스: 0 하단 구분선, 1 아이콘, 2 부제목, 3 제목
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AppPermissionView);
-        // Indices follow the styleable order noted above. Reordering the attributes in the
-        // styleable breaks these reads.
         Drawable icon = attributes.getDrawable(R.styleable.AppPermissionView_permissionIcon);
         String title = attributes.getString(R.styleable.AppPermissionView_permissionTitle);
         String subTitle = attributes.getString(R.styleable.AppPermissionView_permissionSubTitle);
