@@ -25,9 +25,7 @@ public class CustomSlidingDrawer extends SlidingDrawer {
                 "http://schemas.android.com/apk/res/android",
                 "orientation",
                 SlidingDrawer.ORIENTATION_VERTICAL);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.topOffset});
-        this.topOffset = (int) a.getDimension(0, 0);
-        a.recycle();
+        this.topOffset = readTopOffset(context, attrs);
 
         this.vertical = orientation == SlidingDrawer.ORIENTATION_VERTICAL;
     }
@@ -38,10 +36,16 @@ public class CustomSlidingDrawer extends SlidingDrawer {
                 "http://schemas.android.com/apk/res/android",
                 "orientation",
                 SlidingDrawer.ORIENTATION_VERTICAL);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.topOffset});
-        this.topOffset = (int) a.getDimension(0, 0);
-        a.recycle();
+        this.topOffset = readTopOffset(context, attrs);
         this.vertical = orientation == SlidingDrawer.ORIENTATION_VERTICAL;
+    }
+
+    /** android:topOffset is a dimension, so it is read with obtainStyledAttributes rather than as an int. */
+    private static int readTopOffset(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.topOffset});
+        int topOffset = (int) a.getDimension(0, 0);
+        a.recycle();
+        return topOffset;
     }
 
     @Override
